@@ -9,7 +9,10 @@ public class AppConstants {
 
     public static final String APP_PACKAGE = "com.telsalio.yoldas";
 
-    public static final String SERVICE_URL = "http://www.service-host.example/api/yoldas/web";
+    // read from a setting (JVM system property), so a run can point the app at another server
+    public static final String SERVICE_URL = System.getProperty("yoldas.serviceUrl", "http://www.service-host.example/api/yoldas/web");
+
+    public static final String GEOCODING_URL = System.getProperty("yoldas.geocodingUrl", "http://maps.googleapis.com/maps/api/geocode/json");
 
     public static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
 

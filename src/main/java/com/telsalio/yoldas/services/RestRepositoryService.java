@@ -7,6 +7,7 @@ import com.telsalio.yoldas.entities.OperationResult;
 import com.telsalio.yoldas.entities.RoadEntry;
 import com.telsalio.yoldas.entities.User;
 import com.telsalio.yoldas.entities.UserSetting;
+import com.telsalio.yoldas.helpers.AppConstants;
 import com.telsalio.yoldas.helpers.JSONHelper;
 import com.telsalio.yoldas.helpers.LanguageHelper;
 import com.telsalio.yoldas.helpers.ServiceHelper;
@@ -387,7 +388,7 @@ public class RestRepositoryService implements IRestRepositoryService {
         String returnValue = "";
         try {
             // build the service url
-            String serviceUrl = "http://maps.googleapis.com/maps/api/geocode/json?latlng=";
+            String serviceUrl = AppConstants.GEOCODING_URL + "?latlng=";
             String cityInfoServiceUrl = serviceUrl + latitude + "," + longitude + "&sensor=true&language=" + LanguageHelper.GetLanguageCode();
             // create http client and get object
             DefaultHttpClient httpClient = new DefaultHttpClient();
