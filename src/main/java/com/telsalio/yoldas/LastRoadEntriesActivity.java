@@ -38,6 +38,7 @@ public class LastRoadEntriesActivity extends BaseActionBarActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         lvRoadEntries = (ListView) findViewById(R.id.lvRoadEntryList);
         determineOperationType();
     }

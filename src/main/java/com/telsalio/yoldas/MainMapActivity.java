@@ -675,6 +675,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
 
                 Marker marker = addMarker(new LatLng(_roadEntry.get_latitude(), _roadEntry.get_longitude()), 1, _newEntryObjectType, true);
                 _markerList.put(marker, _roadEntry);
+                marker.showInfoWindow(); // again: the info window adapter finds the entry only now
                 _selectedMarker = marker;
             } else {
                 //Default konum
@@ -715,6 +716,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
                 _map.setOnMapLongClickListener(this);
                 _map.setOnMarkerClickListener(this);
                 _map.setOnMyLocationButtonClickListener(this);
+                _map.setOnMyLocationChangeListener(this);
                 _map.setOnCameraChangeListener(this);
                 _mapInfoViewEntryWindowAdapter = new CustomMapInfoViewEntryWindowAdapter(
                         getApplicationContext(),

@@ -354,9 +354,9 @@ public class SearchVehicleExpenseActivity extends BaseActionBarActivity {
             ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_list_item_1, _vehicleExpenseTypes);
             _actVehicleExpenseType.setAdapter(adapter);
 
-            // Only the integer part is put in the field, so an amount of 12.75 shows as "12", and
-            // saving without editing it stores 12.
-            _etExpenseAmount.setText(String.valueOf(_selectedVehicleExpense.getAmount().intValue()));
+            // The whole amount is put in the field, so 12.75 shows as "12.75" and saving without
+            // editing it keeps 12.75.
+            _etExpenseAmount.setText(_selectedVehicleExpense.getAmount().toPlainString());
 
             _etExpenseDescription.setText(_selectedVehicleExpense.getDescription());
 

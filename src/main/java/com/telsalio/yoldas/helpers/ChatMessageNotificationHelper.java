@@ -38,7 +38,8 @@ public class ChatMessageNotificationHelper {
 
         stackBuilder.addNextIntent(notificationIntent);
 
-        return stackBuilder.getPendingIntent(0, 0);
+        // One PendingIntent per sender, kept current, so each sender's notification opens that sender's chat.
+        return stackBuilder.getPendingIntent((int) friendId, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static void sendChatMessageNotification(ChatMessage chatMessage, Context context) {

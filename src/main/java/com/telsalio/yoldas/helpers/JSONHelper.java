@@ -4,9 +4,11 @@ import android.util.Log;
 
 import com.telsalio.yoldas.dal.dao.Friend;
 import com.telsalio.yoldas.dal.dao.FriendshipRequest;
+import com.telsalio.yoldas.entities.MapMessagingMode;
 import com.telsalio.yoldas.entities.MapUserObject;
 import com.telsalio.yoldas.entities.RoadEntry;
 import com.telsalio.yoldas.entities.User;
+import com.telsalio.yoldas.entities.UserMapVisibility;
 import com.telsalio.yoldas.entities.UserSetting;
 import com.telsalio.yoldas.entities.common.Color;
 import com.telsalio.yoldas.entities.common.Country;
@@ -161,6 +163,16 @@ public class JSONHelper {
                 if (vibrationEnabled!=null && !vibrationEnabled.isEmpty()){
                     settings.set_vibrationEnabled(vibrationEnabled.equals("\u0001"));
                 }
+            }
+
+            if (!objectUserSettings.isNull("UserMapVisibilityMode")){
+                int mapVisibilityMode=objectUserSettings.getInt("UserMapVisibilityMode");
+                settings.setMapVisibility(new UserMapVisibility(mapVisibilityMode, UserHelper.getMapVisibilityDescription(mapVisibilityMode)));
+            }
+
+            if (!objectUserSettings.isNull("MapMessagingMode")){
+                int mapMessagingMode=objectUserSettings.getInt("MapMessagingMode");
+                settings.setMapMessagingMode(new MapMessagingMode(mapMessagingMode, UserHelper.getMapMessagingModeDescription(mapMessagingMode)));
             }
 
         } catch (Exception e) {

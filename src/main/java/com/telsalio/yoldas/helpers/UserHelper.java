@@ -143,7 +143,7 @@ public class UserHelper {
         return userSetting;
     }
 
-    private static String getMapMessagingModeDescription(int mapMessagingMode) {
+    static String getMapMessagingModeDescription(int mapMessagingMode) {
         String desc="";
 
         if(mapMessagingMode==0)
@@ -154,7 +154,7 @@ public class UserHelper {
         return desc;
     }
 
-    private static String getMapVisibilityDescription(int mapVisibilityValue) {
+    static String getMapVisibilityDescription(int mapVisibilityValue) {
 
         String desc="";
 
@@ -256,9 +256,9 @@ public class UserHelper {
         PreferenceHelper.SetValue("SoundEnabled", false);
         PreferenceHelper.SetValue("VibrationEnabled",false);
         PreferenceHelper.SetValue("NotificationRadius",0);
-        PreferenceHelper.SetValue("UserDefaultLatitude",0);
+        PreferenceHelper.SetValue("UserDefaultLatitude",0d);
         PreferenceHelper.SetValue("PhoneNumber", "");
-        PreferenceHelper.SetValue("UserDefaultLongitude", 0);
+        PreferenceHelper.SetValue("UserDefaultLongitude", 0d);
         PreferenceHelper.SetValue("UserDefaultLocationName","");
 
         PreferenceHelper.SetValue("GCMRegistrationId","");

@@ -40,6 +40,9 @@ public class LocationUpdateReceiver extends BroadcastReceiver implements Locatio
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction() != null && !intent.getAction().isEmpty()) {
+            // the receiver's own context is not the application that CheckGPSStatus casts to
+            _context = context.getApplicationContext();
+            CheckGPSStatus();
         }
     }
 
