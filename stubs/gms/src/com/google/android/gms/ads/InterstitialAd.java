@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' InterstitialAd (com.google.android.gms:play-services-ads), not served
-// here: it never loads, so isLoaded() stays false, show() does nothing and the AdListener is told.
+// here: it never loads, so show() does nothing and the AdListener is told.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -28,10 +28,6 @@ public final class InterstitialAd {
                 _adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
             }
         });
-    }
-
-    public boolean isLoaded() {
-        return false;
     }
 
     public void show() {
