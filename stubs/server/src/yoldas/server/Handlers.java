@@ -675,11 +675,7 @@ final class Handlers {
                 .put(component(city.optString("Region"), city.optString("Region"), "colloquial_area"))
                 .put(component(city.optString("Name"), city.optString("Name"), "administrative_area_level_1"))
                 .put(component(countryName, country.optString("Iso"), "country"));
-        JSONObject result = new JSONObject().put("address_components", components)
-                .put("formatted_address", city.optString("District") + ", " + city.optString("PostalCode") + " "
-                        + city.optString("Name") + ", " + countryName)
-                .put("geometry", new JSONObject().put("location", new JSONObject().put("lat", latitude).put("lng", longitude)))
-                .put("types", new JSONArray().put("administrative_area_level_2").put("political"));
+        JSONObject result = new JSONObject().put("address_components", components);
         return new JSONObject().put("results", new JSONArray().put(result)).put("status", "OK").toString();
     }
 
