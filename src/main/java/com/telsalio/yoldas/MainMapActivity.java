@@ -716,7 +716,6 @@ public class MainMapActivity extends BaseActionBarActivity implements
                 _map.setOnMapLongClickListener(this);
                 _map.setOnMarkerClickListener(this);
                 _map.setOnMyLocationButtonClickListener(this);
-                _map.setOnMyLocationChangeListener(this);
                 _map.setOnCameraChangeListener(this);
                 _mapInfoViewEntryWindowAdapter = new CustomMapInfoViewEntryWindowAdapter(
                         getApplicationContext(),

@@ -199,8 +199,10 @@ public class MapTest extends AppTestBase {
 
         // the user moves the map over Ankara and refreshes the entries for what it shows
         pan(map, ANKARA, 10);
+        deviceAt(ISTANBUL); // a fix far from the dragged area does not move the camera
         menu(map, R.id.btnMainMapRefreshRoadEntries);
         assertEquals(set(far), shown(map, 1));
+        assertEquals(ANKARA.latitude, map._map.getCameraPosition().target.latitude, 1e-6);
     }
 
     @Test
@@ -341,6 +343,7 @@ public class MapTest extends AppTestBase {
         assertEquals(3, map.getIntent().getIntExtra("MapOperation", 0));
         assertEquals(hers, map._markerList.get(map._selectedMarker).getId());
         assertEquals(map.getString(R.string.lbl_description) + " Köprü kilit", info(map, R.id.tvMapInfoWindowEntryComment));
+        deviceAt(ANKARA); // a fix far away leaves the camera on the entry
         assertEquals(14f, map._map.getCameraPosition().zoom, 0);
         assertEquals(41.05, map._map.getCameraPosition().target.latitude, 1e-6);
 
@@ -383,10 +386,13 @@ public class MapTest extends AppTestBase {
         assertTrue(state.online);
         assertEquals(ISTANBUL.latitude, state.latitude, 1e-6);
 
+        // the device moves more than 30 m: the map's next periodic check reports it
         LatLng moved = new LatLng(41.02, 28.99);
         deviceAt(moved);
+        assertEquals(ISTANBUL.latitude, state.latitude, 1e-6);
+        waitSeconds(20);
         assertEquals(moved.latitude, state.latitude, 1e-6);
-        assertEquals(moved.longitude, controller.get()._map.getCameraPosition().target.longitude, 1e-6);
+        assertEquals(moved.longitude, state.longitude, 1e-6);
 
         controller.pause().stop().destroy();
         assertFalse(state.online);
