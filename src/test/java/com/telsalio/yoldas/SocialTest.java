@@ -28,6 +28,7 @@ import com.telsalio.yoldas.dal.dao.ChatMessage;
 import com.telsalio.yoldas.dal.dao.Friend;
 import com.telsalio.yoldas.dal.dao.FriendshipRequest;
 import com.telsalio.yoldas.dal.dao.NotificatedRoadEntry;
+import com.telsalio.yoldas.entities.RoadEntry;
 import com.telsalio.yoldas.gcm.GcmIntentService;
 import com.telsalio.yoldas.helpers.UserHelper;
 
@@ -230,10 +231,11 @@ public class SocialTest extends AppTestBase {
     @Test
     public void chatHistoryShowsOneRowPerParticipantAndDeletesAConversation() throws Exception {
         loggedInAs("ahmet", "sifre123");
+        int mehmet = mehmet();
         friend(2, "Ayşe", "Demir");
         stored(2, 1, "Selam");
         stored(1, 2, "Merhaba");
-        ChatMessage fromMehmet = stored(3, 1, "Naber");
+        ChatMessage fromMehmet = stored(mehmet, 1, "Naber");
         fromMehmet.setSenderName("Mehmet");
         fromMehmet.setSenderSurname("Kaya");
         fromMehmet.save();
@@ -242,11 +244,18 @@ public class SocialTest extends AppTestBase {
         List<String> names = rows(history, R.id.lvChatHistoryMessages, R.id.tvChatHistoryListFriendName);
         assertEquals(Arrays.asList("Mehmet Kaya", "Ayşe Demir"), names);
         clickRow(history, R.id.lvChatHistoryMessages, 0);
-        assertEquals(3L, follow(history, ChatActivity.class).getIntent().getLongExtra("FriendId", 0));
+        ChatActivity chat = follow(history, ChatActivity.class);
+        assertEquals((long) mehmet, chat.getIntent().getLongExtra("FriendId", 0));
+
+        // my answer to him, who is no friend, is his row now: it keeps his name
+        type(chat, R.id.msg_edit, "İyidir");
+        click(chat, R.id.send_btn);
+        history = open(R.id.btnMainChatHistory, ChatHistoryActivity.class);
+        assertEquals(names, rows(history, R.id.lvChatHistoryMessages, R.id.tvChatHistoryListFriendName));
 
         contextMenu(history, R.id.lvChatHistoryMessages, 1);
         assertEquals(Arrays.asList("Mehmet Kaya"), rows(history, R.id.lvChatHistoryMessages, R.id.tvChatHistoryListFriendName));
-        assertEquals(1, ChatMessage.listAll(ChatMessage.class).size());
+        assertEquals(2, ChatMessage.listAll(ChatMessage.class).size());
     }
 
     // job 34
@@ -284,6 +293,22 @@ public class SocialTest extends AppTestBase {
         assertEquals(1, entries.get(1).getVerifyCount());
         Intent opens = assertNotified(s(R.string.dialog_message_new_road_entry_added_in_your_area), LastRoadEntriesActivity.class);
         assertEquals(2, opens.getIntExtra("OperationType", 0));
+
+        // eleven more before any is opened: the newest ten are kept and listed
+        for (int entry = 511; entry <= 521; entry++) {
+            push("GCMMessageType", "1", "Id", String.valueOf(entry), "UserId", "2", "UserName", "ayse", "UserRank", "1",
+                    "UserPoint", "10", "VerifyCount", "0", "Latitude", "41.01", "Longitude", "28.97",
+                    "Comment", "Radar var", "Type", "1", "Address", "İstanbul", "OnTime", now());
+        }
+        List<Integer> kept = new ArrayList<>();
+        for (NotificatedRoadEntry entry : NotificatedRoadEntry.listAll(NotificatedRoadEntry.class)) kept.add(entry.getRoadEntryId());
+        Collections.sort(kept);
+        assertEquals(Arrays.asList(512, 513, 514, 515, 516, 517, 518, 519, 520, 521), kept);
+        ListView list = launch(LastRoadEntriesActivity.class, opens).findViewById(R.id.lvRoadEntryList);
+        List<Integer> listed = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) listed.add(((RoadEntry) list.getAdapter().getItem(i)).getId());
+        Collections.sort(listed);
+        assertEquals(kept, listed);
     }
 
     // job 35, type 3

@@ -287,14 +287,14 @@ public class GcmIntentService  extends IntentService {
 
     private void processNotificatedNewRoadEntry(RoadEntry newRoadEntry) {
         try {
-            // This keeps at most 10 unnotified entries. When exactly 10 are stored, the one that
-            // sorts last under NotificatedRoadEntry's natural ordering is deleted before the new
-            // one is saved, leaving 10 again. With more than 10 stored, nothing is deleted. The
+            // This keeps at most 10 unnotified entries. When exactly 10 are stored, the oldest (the
+            // first under NotificatedRoadEntry's natural ordering) is deleted before the new one is
+            // saved, leaving 10 again. With more than 10 stored, nothing is deleted. The
             // flag is matched as the string "0".
             List<NotificatedRoadEntry> savedNotificatedRoadEntryList = NotificatedRoadEntry.find(NotificatedRoadEntry.class, "is_Notificated = ?", "0");
             if (savedNotificatedRoadEntryList.size() == 10) {
                 Collections.sort(savedNotificatedRoadEntryList);
-                NotificatedRoadEntry lastRow = savedNotificatedRoadEntryList.get(9);
+                NotificatedRoadEntry lastRow = savedNotificatedRoadEntryList.get(0);
                 lastRow.delete();
             }
 

@@ -100,19 +100,29 @@ public class ChatMessage extends DaoBase {
     /**
      * The other party of the message: the receiver when the logged-in user sent it, else the
      * sender. It is the stored Friend with that id, or else an unsaved Friend made from the id and
-     * the message's sender name. Looked up on the first call only.
+     * the sender name of the message, or, when the logged-in user sent it (such a message carries
+     * no names), of the latest message that the participant sent. Looked up on the first call only.
      */
     public Friend getParticipant() {
         if (_participant == null) {
-            int participantId = senderId == UserHelper.GetUser().get_id() ? receiverId : senderId;
+            boolean mine = senderId == UserHelper.GetUser().get_id();
+            int participantId = mine ? receiverId : senderId;
             List<Friend> friends = Friend.find(Friend.class, "friend_Id = ?", String.valueOf(participantId));
             if (friends != null && friends.size() > 0) {
                 _participant = friends.get(0);
             } else {
+                ChatMessage named = this;
+                if (mine) {
+                    List<ChatMessage> received = ChatMessage.find(ChatMessage.class, "sender_Id = ? and receiver_Id = ?",
+                            new String[]{String.valueOf(participantId), String.valueOf(senderId)}, null, "on_Time desc", "1");
+                    if (received != null && received.size() > 0) {
+                        named = received.get(0);
+                    }
+                }
                 _participant = new Friend();
                 _participant.setFriendId(participantId);
-                _participant.setName(senderName);
-                _participant.setSurname(senderSurname);
+                _participant.setName(named.senderName);
+                _participant.setSurname(named.senderSurname);
             }
         }
 
