@@ -276,10 +276,9 @@ public class SearchVehicleExpenseActivity extends BaseActionBarActivity {
 
     DatePickerDialog.OnDateSetListener fromDateSetListener = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-            // Only year, month and day are overwritten, so the hour, minute, second and
-            // millisecond stay those of the moment the date was picked, and the comparison in
-            // checkParameters includes that time.
+            // The picked day only, at its start: clear() drops the time of day the date was picked at.
             final Calendar calendar = Calendar.getInstance();
+            calendar.clear();
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, monthOfYear);
             calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
@@ -294,6 +293,7 @@ public class SearchVehicleExpenseActivity extends BaseActionBarActivity {
     DatePickerDialog.OnDateSetListener toDateSetListener = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
             final Calendar calendar = Calendar.getInstance();
+            calendar.clear();
             calendar.set(Calendar.YEAR, year);
             calendar.set(Calendar.MONTH, monthOfYear);
             calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);

@@ -817,13 +817,14 @@ public class UserVehicleActivity extends BaseActionBarActivity {
         public boolean equals(Object other) {
             boolean result = false;
             if (other != null) {
-                // Equality looks only at the calendar fields of this key's own mode: day and month
-                // for DAY_AND_MONTH, month and year for MONTH_AND_YEAR. Two expenses on 5 March of
-                // different years therefore share one DAY_AND_MONTH group.
+                // Equality looks only at the calendar fields of this key's own mode: day, month and
+                // year for DAY_AND_MONTH, month and year for MONTH_AND_YEAR. Two expenses on 5 March
+                // of different years are two DAY_AND_MONTH groups.
                 LineChartGroupDataKey otherKey = (LineChartGroupDataKey) other;
                 if (_groupMode == LineChartGroupMode.DAY_AND_MONTH) {
                     result = calendar.get(Calendar.DAY_OF_MONTH) == otherKey.calendar.get(Calendar.DAY_OF_MONTH) &&
-                            calendar.get(Calendar.MONTH) == otherKey.calendar.get(Calendar.MONTH);
+                            calendar.get(Calendar.MONTH) == otherKey.calendar.get(Calendar.MONTH) &&
+                            calendar.get(Calendar.YEAR) == otherKey.calendar.get(Calendar.YEAR);
                 } else if (_groupMode == LineChartGroupMode.MONTH_AND_YEAR) {
                     result = calendar.get(Calendar.YEAR) == otherKey.calendar.get(Calendar.YEAR) &&
                             calendar.get(Calendar.MONTH) == otherKey.calendar.get(Calendar.MONTH);

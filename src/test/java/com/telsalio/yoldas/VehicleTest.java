@@ -175,6 +175,9 @@ public class VehicleTest extends AppTestBase {
         expenseOnServer(1, "100.50", "Shell", day(-10, 9, 0));
         expenseOnServer(1, "50", null, day(-10, 18, 0));
         expenseOnServer(2, "300", "Yağ değişimi", day(-3, 12, 0));
+        Calendar lastYear = day(-3, 12, 0);
+        lastYear.add(Calendar.YEAR, -1);
+        expenseOnServer(2, "2387.7", "Lastik", lastYear);
 
         UserVehicleActivity uva = openMyVehicle();
 
@@ -188,15 +191,16 @@ public class VehicleTest extends AppTestBase {
             SubcolumnValue value = column.getValues().get(0);
             columns.put(new String(value.getLabelAsChars()), value.getValue());
         }
-        assertEquals(Map.of("Fuel", 150.5f, "Maintenance", 300f), columns);
-        // by date: one point a day, in date order, labelled with the day
+        assertEquals(Map.of("Fuel", 150.5f, "Maintenance", 2687.7f), columns);
+        // by date: one point a day (the same day of last year apart), in date order, labelled with the day
         LineChartData byDate = ((LineChartView) uva.findViewById(R.id.cvExpenseByDateReport)).getLineChartData();
         List<PointValue> points = byDate.getLines().get(0).getValues();
-        assertEquals(2, points.size());
-        assertEquals(150.5f, points.get(0).getY(), 0.001);
-        assertEquals(300f, points.get(1).getY(), 0.001);
+        assertEquals(3, points.size());
+        assertEquals(2387.7f, points.get(0).getY(), 0.001);
+        assertEquals(150.5f, points.get(1).getY(), 0.001);
+        assertEquals(300f, points.get(2).getY(), 0.001);
         assertEquals(new SimpleDateFormat("dd.MMM").format(day(-3, 12, 0).getTime()),
-                new String(byDate.getAxisXBottom().getValues().get(1).getLabelAsChars()));
+                new String(byDate.getAxisXBottom().getValues().get(2).getLabelAsChars()));
         // tapping a column tells its type and total
         int fuel = new ArrayList<>(columns.keySet()).indexOf("Fuel");
         byType.selectValue(new SelectedValue(fuel, 0, SelectedValue.SelectedValueType.NONE));
@@ -332,7 +336,7 @@ public class VehicleTest extends AppTestBase {
     }
 
     @Test
-    public void addSearchEditAndDeleteExpenses() {
+    public void addSearchEditAndDeleteExpenses() throws Exception {
         vehicleOnServer();
         expenseOnServer(1, "80", "before", day(-4, 23, 50));
         Store.Expense first = expenseOnServer(3, "1200", "Kasko", day(-3, 0, 0));
@@ -353,10 +357,17 @@ public class VehicleTest extends AppTestBase {
 
         click(uva, R.id.btnShowVehicleExpenses);
         SearchVehicleExpenseActivity search = follow(uva, SearchVehicleExpenseActivity.class);
-        pickDate(search, R.id.tvFromDateValue, day(-3, 0, 0));
+        // one whole day: "to" picked first, "from" a moment later
         pickDate(search, R.id.tvToDateValue, day(0, 0, 0));
+        Thread.sleep(5);
+        pickDate(search, R.id.tvFromDateValue, day(0, 0, 0));
         click(search, R.id.btnSearchVehicleExpenses);
         ListView list = search.findViewById(R.id.lvVehicleExpenses);
+        assertEquals(2, list.getCount());
+        assertEquals("Toplam: 32.75 TL", total(search));
+
+        pickDate(search, R.id.tvFromDateValue, day(-3, 0, 0));
+        click(search, R.id.btnSearchVehicleExpenses);
         assertEquals(3, list.getCount());
         assertEquals(first.id, list.getItemIdAtPosition(0));
         assertEquals("Toplam: 1232.75 TL", total(search));
