@@ -107,6 +107,8 @@ public class Store {
     public final Map<Integer, Expense> expenses = new LinkedHashMap<>();
     /** Last mail per address. */
     public final Map<String, Mail> lastMails = new LinkedHashMap<>();
+    /** Calls per service path, such as "/rest/email-exists". */
+    public final Map<String, Integer> calls = new HashMap<>();
     private final Map<String, Integer> _lastIds = new HashMap<>();
 
     /** Empties the store and puts the seed accounts back (see StubServer). */
@@ -120,6 +122,7 @@ public class Store {
         vehicles.clear();
         expenses.clear();
         lastMails.clear();
+        calls.clear();
         _lastIds.clear();
         seedUser(data, "ahmet", "sifre123", "Ahmet", "Yılmaz", "ahmet@example.com", "05321234567", "İstanbul");
         seedUser(data, "ayse", "sifre456", "Ayşe", "Demir", "ayse@example.com", "05427654321", "İstanbul");

@@ -95,6 +95,7 @@ public class StubServer {
                 if (path.equals(GEOCODING_PATH)) {
                     answer = _handlers.geocode(exchange.getRequestURI().getRawQuery());
                 } else if (path.startsWith(SERVICE_PATH + "/")) {
+                    _store.calls.merge(path.substring(SERVICE_PATH.length()), 1, Integer::sum);
                     answer = _handlers.post(path.substring(SERVICE_PATH.length()), new JSONObject(body.isEmpty() ? "{}" : body));
                 } else {
                     answer = null;

@@ -261,6 +261,11 @@ public class ChangePassword extends BaseActionBarActivity
 
             if(result == true)
             {
+                // Şifre başarılı bir şekilde değiştirilirse, şifreyi shared preferences kısmında da güncellemek gerekiyor.
+                String md5HashedPassword = SecurityHelper.MD5HashPassword(_newPassword);
+                UserHelper.GetUser().set_password(md5HashedPassword);
+                PreferenceHelper.SetValue("Password", UserHelper.GetUser().get_password());
+
                 // custom dialog
                 final Dialog dialog = new Dialog(_context);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -281,11 +286,6 @@ public class ChangePassword extends BaseActionBarActivity
                 btnOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Şifre başarılı bir şekilde değiştirilirse, şifreyi shared preferences kısmında da güncellemek gerekiyor.
-                        String md5HashedPassword = SecurityHelper.MD5HashPassword(_newPassword);
-                        UserHelper.GetUser().set_password(md5HashedPassword);
-                        PreferenceHelper.SetValue("Password", UserHelper.GetUser().get_password());
-
                         finish();
                     }
                 });

@@ -411,8 +411,6 @@ public class RegisterActivity extends BaseActionBarActivity {
                 _visualizerService.showUserNotification(_context, _context.getString(R.string.dialog_message_email_already_registered),
                         _context.getString(R.string.dialog_message_try_another_email));
 
-                _etEmail.requestFocus();
-
                 _emailExists = emailExists;
             }
         }
@@ -455,7 +453,6 @@ public class RegisterActivity extends BaseActionBarActivity {
                 _visualizerService.showUserNotification(_context, _context.getString(R.string.dialog_message_user_name_already_registered),
                         _context.getString(R.string.dialog_message_try_another_username));
 
-                _etUserName.requestFocus();
             }
 
         }

@@ -345,9 +345,6 @@ public class UpdateProfileActivity extends BaseActionBarActivity {
             if (userNameExists) {
                 _etUserName.setError(_context.getString(R.string.dialog_message_user_name_already_registered));
                 _visualizerService.showUserNotification(_context, _context.getString(R.string.dialog_message_user_name_already_registered), _context.getString(R.string.dialog_message_try_another_username));
-                // Moves focus back so the user corrects the name. Leaving the field again re-runs
-                // the check.
-                _etUserName.requestFocus();
             }
         }
     }
@@ -391,7 +388,6 @@ public class UpdateProfileActivity extends BaseActionBarActivity {
             if (emailExists) {
                 _etEmail.setError(_context.getString(R.string.dialog_message_email_already_registered));
                 _visualizerService.showUserNotification(_context, _context.getString(R.string.dialog_message_email_already_registered), _context.getString(R.string.dialog_message_try_another_email));
-                _etEmail.requestFocus();
                 _emailExists = emailExists;
             }
         }

@@ -194,6 +194,16 @@ public class AccountTest extends AppTestBase {
         assertEquals(string(R.string.dialog_message_user_name_already_registered), error(register, R.id.etRegisterUsername));
         assertEquals(string(R.string.dialog_message_try_another_username), notified(register, R.id.btnConfirmRegisteration));
 
+        // both taken, the focus moving from one field to the other: each is checked once and the screen comes to rest
+        register.findViewById(R.id.etRegisterUsername).requestFocus();
+        register.findViewById(R.id.etRegisterEmail).requestFocus();
+        type(register, R.id.etRegisterEmail, "ayse@example.com");
+        register.findViewById(R.id.etRegisterUsername).requestFocus();
+        assertTrue("the checks go on", idleAtMost(100));
+        assertEquals(List.of(2, 1), List.of(server.store().calls.get("/rest/username-exists"), server.store().calls.get("/rest/email-exists")));
+        assertEquals(string(R.string.dialog_message_user_name_already_registered), error(register, R.id.etRegisterUsername));
+        assertEquals(string(R.string.dialog_message_email_already_registered), error(register, R.id.etRegisterEmail));
+
         typeAndLeave(register, R.id.etRegisterUsername, "mehmet");
         typeAndLeave(register, R.id.etRegisterEmail, "ayse@example.com");
         assertEquals(string(R.string.dialog_message_email_already_registered), error(register, R.id.etRegisterEmail));
@@ -235,9 +245,14 @@ public class AccountTest extends AppTestBase {
 
         type(change, R.id.etChangePasswordOldPassword, "sifre123");
         assertEquals(string(R.string.success_message_password_changed_desc), notified(change, R.id.btnChangePassword));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnNotificationDialogConfirm).performClick();
-        assertTrue(change.isFinishing());
+        // the dialog closed with Back: the next call that sends the password goes through
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle();
         assertEquals(SecurityHelper.MD5HashPassword("yeni456"), prefs().getString("Password", ""));
+        Activity settings = launch(SettingsActivity.class);
+        type(settings, R.id.etSettingsNotificationRadius, "35");
+        click(settings, R.id.btnSaveSettings);
+        assertEquals(35, server.store().users.get(1).settings.notificationRadius);
         loggedInAs("ahmet", "yeni456");
     }
 

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
@@ -69,7 +70,14 @@ public abstract class AppTestBase {
 
     @After
     public void tearDownApp() {
-        idle();
+        idleAtMost(1000); // bounded: a screen whose tasks never end fails its test instead of hanging the run
+    }
+
+    /** Runs the main looper's due tasks as idle() does, at most the given number; whether it came to rest. */
+    protected static boolean idleAtMost(int tasks) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int task = 0; task < tasks && !looper.isIdle(); task++) looper.runOneTask();
+        return looper.isIdle();
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
