@@ -95,8 +95,9 @@ public class StubServer {
                 if (path.equals(GEOCODING_PATH)) {
                     answer = _handlers.geocode(exchange.getRequestURI().getRawQuery());
                 } else if (path.startsWith(SERVICE_PATH + "/")) {
-                    _store.calls.merge(path.substring(SERVICE_PATH.length()), 1, Integer::sum);
-                    answer = _handlers.post(path.substring(SERVICE_PATH.length()), new JSONObject(body.isEmpty() ? "{}" : body));
+                    String operation = path.substring(SERVICE_PATH.length());
+                    _store.calls.merge(operation, 1, Integer::sum);
+                    answer = _handlers.post(operation, new JSONObject(body.isEmpty() ? "{}" : body));
                 } else {
                     answer = null;
                 }

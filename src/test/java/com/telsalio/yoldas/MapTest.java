@@ -168,7 +168,7 @@ public class MapTest extends AppTestBase {
         idle();
     }
 
-    private static List<Integer> rowIds(ListView list) {
+    static List<Integer> rowIds(ListView list) {
         List<Integer> ids = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             ids.add(((RoadEntry) list.getAdapter().getItem(i)).getId());

@@ -28,7 +28,6 @@ import com.telsalio.yoldas.dal.dao.ChatMessage;
 import com.telsalio.yoldas.dal.dao.Friend;
 import com.telsalio.yoldas.dal.dao.FriendshipRequest;
 import com.telsalio.yoldas.dal.dao.NotificatedRoadEntry;
-import com.telsalio.yoldas.entities.RoadEntry;
 import com.telsalio.yoldas.gcm.GcmIntentService;
 import com.telsalio.yoldas.helpers.UserHelper;
 
@@ -305,8 +304,7 @@ public class SocialTest extends AppTestBase {
         Collections.sort(kept);
         assertEquals(Arrays.asList(512, 513, 514, 515, 516, 517, 518, 519, 520, 521), kept);
         ListView list = launch(LastRoadEntriesActivity.class, opens).findViewById(R.id.lvRoadEntryList);
-        List<Integer> listed = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) listed.add(((RoadEntry) list.getAdapter().getItem(i)).getId());
+        List<Integer> listed = MapTest.rowIds(list);
         Collections.sort(listed);
         assertEquals(kept, listed);
     }

@@ -294,8 +294,8 @@ public class GcmIntentService  extends IntentService {
             List<NotificatedRoadEntry> savedNotificatedRoadEntryList = NotificatedRoadEntry.find(NotificatedRoadEntry.class, "is_Notificated = ?", "0");
             if (savedNotificatedRoadEntryList.size() == 10) {
                 Collections.sort(savedNotificatedRoadEntryList);
-                NotificatedRoadEntry lastRow = savedNotificatedRoadEntryList.get(0);
-                lastRow.delete();
+                NotificatedRoadEntry oldestRow = savedNotificatedRoadEntryList.get(0);
+                oldestRow.delete();
             }
 
             NotificatedRoadEntry notificatedRoadEntry = new NotificatedRoadEntry();
