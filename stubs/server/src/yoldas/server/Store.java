@@ -109,6 +109,8 @@ public class Store {
     public final Map<String, Mail> lastMails = new LinkedHashMap<>();
     /** Calls per service path, such as "/rest/email-exists". */
     public final Map<String, Integer> calls = new HashMap<>();
+    /** Service paths that fail as an unreachable server would, for the app's error paths. */
+    public final Set<String> failing = new HashSet<>();
     private final Map<String, Integer> _lastIds = new HashMap<>();
 
     /** Empties the store and puts the seed accounts back (see StubServer). */
@@ -123,6 +125,7 @@ public class Store {
         expenses.clear();
         lastMails.clear();
         calls.clear();
+        failing.clear();
         _lastIds.clear();
         seedUser(data, "ahmet", "sifre123", "Ahmet", "Yılmaz", "ahmet@example.com", "05321234567", "İstanbul");
         seedUser(data, "ayse", "sifre456", "Ayşe", "Demir", "ayse@example.com", "05427654321", "İstanbul");

@@ -97,6 +97,7 @@ public class StubServer {
                 } else if (path.startsWith(SERVICE_PATH + "/")) {
                     String operation = path.substring(SERVICE_PATH.length());
                     _store.calls.merge(operation, 1, Integer::sum);
+                    if (_store.failing.contains(operation)) throw new IOException("set to fail");
                     answer = _handlers.post(operation, new JSONObject(body.isEmpty() ? "{}" : body));
                 } else {
                     answer = null;

@@ -246,7 +246,7 @@ public class ChangePassword extends BaseActionBarActivity
             }
             catch (Exception e)
             {
-                Log.e("yoldas", e.getMessage());
+                Log.e("yoldas", String.valueOf(e.getMessage()));
             }
 
             return result;

@@ -147,7 +147,7 @@ public class ChatActivity extends BaseActionBarActivity
         }
         catch (Exception ex)
         {
-            Log.e("yoldas", ex.getMessage());
+            Log.e("yoldas", String.valueOf(ex.getMessage()));
         }
     }
 
@@ -211,7 +211,7 @@ public class ChatActivity extends BaseActionBarActivity
         }
         catch (Exception ex)
         {
-            Log.e("yoldas", ex.getMessage());
+            Log.e("yoldas", String.valueOf(ex.getMessage()));
         }
     }
 

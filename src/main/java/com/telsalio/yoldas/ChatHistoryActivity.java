@@ -102,7 +102,7 @@ public class ChatHistoryActivity  extends BaseActionBarActivity{
         }
         catch (Exception ex)
         {
-            Log.e("yoldas", ex.getMessage());
+            Log.e("yoldas", String.valueOf(ex.getMessage()));
         }
     }
 
@@ -160,7 +160,7 @@ public class ChatHistoryActivity  extends BaseActionBarActivity{
         }
         catch (Exception ex)
         {
-            Log.e("yoldas", ex.getMessage());
+            Log.e("yoldas", String.valueOf(ex.getMessage()));
         }
     }
 
@@ -281,7 +281,7 @@ public class ChatHistoryActivity  extends BaseActionBarActivity{
             loadLastMessages();
         }
         catch (Exception ex) {
-            Log.e("yoldas", ex.getMessage());
+            Log.e("yoldas", String.valueOf(ex.getMessage()));
         }
     }
 }

@@ -68,7 +68,7 @@ public class FriendListActivity extends BaseActionBarActivity {
             loadFriendList();
             checkFriendshipRequests();
         }catch (Exception ex){
-            Log.e("yoldas", ex.getMessage());
+            Log.e("yoldas", String.valueOf(ex.getMessage()));
         }
     }
 
@@ -106,7 +106,7 @@ public class FriendListActivity extends BaseActionBarActivity {
                 }
             });
         } catch (Exception ex){
-            Log.e("yoldas", ex.getMessage());
+            Log.e("yoldas", String.valueOf(ex.getMessage()));
         }
     }
 
@@ -216,7 +216,7 @@ public class FriendListActivity extends BaseActionBarActivity {
                     .build();
         }
         catch (Exception ex){
-            Log.e("yoldas", ex.getMessage());
+            Log.e("yoldas", String.valueOf(ex.getMessage()));
         }
     }
 
@@ -572,7 +572,7 @@ public class FriendListActivity extends BaseActionBarActivity {
                 }
             }
             catch (Exception ex){
-                Log.e("yoldas", ex.getMessage());
+                Log.e("yoldas", String.valueOf(ex.getMessage()));
             }
         }
     }
@@ -626,7 +626,7 @@ public class FriendListActivity extends BaseActionBarActivity {
                 }
             }
             catch (Exception ex){
-                Log.e("yoldas", ex.getMessage());
+                Log.e("yoldas", String.valueOf(ex.getMessage()));
             }
         }
     }

@@ -49,7 +49,7 @@ public class ImageResizeActivity extends BaseActionBarActivity {
             // be handed a null bitmap here.
             cropImageView.setImageBitmap(ShrinkBitmap(loadedImagePath));
         } catch (Exception ex) {
-            Log.e("yoldas", ex.getMessage());
+            Log.e("yoldas", String.valueOf(ex.getMessage()));
         }
     }
 
@@ -191,7 +191,7 @@ public class ImageResizeActivity extends BaseActionBarActivity {
                 }
             }
         } catch (Exception ex){
-            Log.e("yoldas",ex.getMessage());
+            Log.e("yoldas",String.valueOf(ex.getMessage()));
         }
         return isDeleted;
     }
@@ -206,7 +206,7 @@ public class ImageResizeActivity extends BaseActionBarActivity {
             outputStream.close();
             isImageSaved = true;
         } catch (Exception ex){
-            Log.e("yoldas", ex.getMessage());
+            Log.e("yoldas", String.valueOf(ex.getMessage()));
         }
         return isImageSaved;
     }

@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActionBarActivity
 		}
 		catch (Exception e)
 		{
-			Log.e("yoldas", e.getMessage());
+			Log.e("yoldas", String.valueOf(e.getMessage()));
 		}
 
 	}
@@ -358,7 +358,7 @@ public class LoginActivity extends BaseActionBarActivity
 		catch (Exception e) 
 		{
 			// log
-			Log.e("yoldas", e.getMessage());
+			Log.e("yoldas", String.valueOf(e.getMessage()));
 		}				
 	}
 

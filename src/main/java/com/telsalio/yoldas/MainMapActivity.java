@@ -158,7 +158,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
             initializeOnlineUserMenuDialog();
             initializeRoadEntriesAsyncTask();
         } catch (Exception ex) {
-            Log.d("yoldas", ex.getMessage());
+            Log.d("yoldas", String.valueOf(ex.getMessage()));
         }
     }
 
@@ -1575,7 +1575,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
             try {
                 operationResult = _repositoryService.DeleteRoadEntry(_roadEntry);
             } catch (Exception ex) {
-                Log.e("yoldas", ex.getMessage());
+                Log.e("yoldas", String.valueOf(ex.getMessage()));
             }
             return operationResult;
         }
@@ -1680,7 +1680,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
             try {
                 operationResult = _locationService.MakeUserOffline();
             } catch (Exception e) {
-                Log.e("yoldas", e.getMessage());
+                Log.e("yoldas", String.valueOf(e.getMessage()));
             }
 
             return operationResult;
@@ -1712,7 +1712,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
             try {
                 operationResult = _locationService.UpdateUserLocation(_latitude, _longitude);
             } catch (Exception e) {
-                Log.e("yoldas", e.getMessage());
+                Log.e("yoldas", String.valueOf(e.getMessage()));
             }
 
             return operationResult;

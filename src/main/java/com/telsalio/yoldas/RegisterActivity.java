@@ -391,7 +391,7 @@ public class RegisterActivity extends BaseActionBarActivity {
             try {
                 emailExists = _repositoryService.CheckIfEmailAlreadyExists(0, _email);
             } catch (Exception e) {
-                Log.e("yoldas", e.getMessage());
+                Log.e("yoldas", String.valueOf(e.getMessage()));
             }
             return emailExists;
         }
@@ -500,7 +500,7 @@ public class RegisterActivity extends BaseActionBarActivity {
                     }
                 }
                 catch(Exception e){
-                    Log.d("yoldas", e.getMessage());
+                    Log.d("yoldas", String.valueOf(e.getMessage()));
                 }
             }
         }

@@ -524,7 +524,7 @@ public class SearchVehicleExpenseActivity extends BaseActionBarActivity {
             {
                 // Any exception becomes a null result, which onPostExecute reports with the
                 // generic load-error message.
-                Log.e("yoldas", e.getMessage());
+                Log.e("yoldas", String.valueOf(e.getMessage()));
             }
             return operationResult;
         }
@@ -557,7 +557,7 @@ public class SearchVehicleExpenseActivity extends BaseActionBarActivity {
                 }
             }
             catch (Exception e){
-                Log.d("yoldas", e.getMessage());
+                Log.d("yoldas", String.valueOf(e.getMessage()));
             }
         }
     }
@@ -597,7 +597,7 @@ public class SearchVehicleExpenseActivity extends BaseActionBarActivity {
             {
                 // A failed call returns null, and onPostExecute shows the generic search-error
                 // message.
-                Log.e("yoldas", e.getMessage());
+                Log.e("yoldas", String.valueOf(e.getMessage()));
             }
             return operationResult;
         }
@@ -629,7 +629,7 @@ public class SearchVehicleExpenseActivity extends BaseActionBarActivity {
                 }
             }
             catch (Exception e){
-                Log.d("yoldas", e.getMessage());
+                Log.d("yoldas", String.valueOf(e.getMessage()));
             }
         }
     }
@@ -666,7 +666,7 @@ public class SearchVehicleExpenseActivity extends BaseActionBarActivity {
             }
             catch (Exception e)
             {
-                Log.e("yoldas", e.getMessage());
+                Log.e("yoldas", String.valueOf(e.getMessage()));
             }
             return operationResult;
         }

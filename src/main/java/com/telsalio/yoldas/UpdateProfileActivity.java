@@ -185,7 +185,7 @@ public class UpdateProfileActivity extends BaseActionBarActivity {
                     }
 
                 } catch (Exception e) {
-                    Log.d("yoldas", e.getMessage());
+                    Log.d("yoldas", String.valueOf(e.getMessage()));
                 }
 
             }
@@ -437,7 +437,7 @@ public class UpdateProfileActivity extends BaseActionBarActivity {
             }
 
         } catch (Exception e) {
-            Log.e("yoldas", e.getMessage());
+            Log.e("yoldas", String.valueOf(e.getMessage()));
         }
     }
 
@@ -499,7 +499,7 @@ public class UpdateProfileActivity extends BaseActionBarActivity {
             try {
                 operationResult = _repositoryService.UpdateUserProfile(_userName, _password, _name, _surname, _newUserName, _email, _countryId, _phoneNumber);
             } catch (Exception e) {
-                Log.e("yoldas", e.getMessage());
+                Log.e("yoldas", String.valueOf(e.getMessage()));
             }
 
             return operationResult;

@@ -245,7 +245,7 @@ public class UserVehicleActivity extends BaseActionBarActivity {
                 }
             }
         } catch (Exception e) {
-            Log.e("yoldas", e.getMessage());
+            Log.e("yoldas", String.valueOf(e.getMessage()));
         }
     }
 
@@ -414,7 +414,7 @@ public class UserVehicleActivity extends BaseActionBarActivity {
             }
 
         } catch (Exception e) {
-            Log.e("yoldas", e.getMessage());
+            Log.e("yoldas", String.valueOf(e.getMessage()));
         }
 
     }
@@ -435,7 +435,7 @@ public class UserVehicleActivity extends BaseActionBarActivity {
                 sendImageTask.execute();
             }
             } catch(Exception e){
-                Log.e("yoldas", e.getMessage());
+                Log.e("yoldas", String.valueOf(e.getMessage()));
             }
         }
 
@@ -868,7 +868,7 @@ public class UserVehicleActivity extends BaseActionBarActivity {
                 // decimals than the two used in the column-chart labels.
                 Toast.makeText(UserVehicleActivity.this, String.valueOf(value.getY()), Toast.LENGTH_SHORT).show();
             } catch (Exception ex) {
-                Log.e("yoldas", ex.getMessage());
+                Log.e("yoldas", String.valueOf(ex.getMessage()));
             }
 
         }
@@ -899,7 +899,7 @@ public class UserVehicleActivity extends BaseActionBarActivity {
             try {
                 operationResult = _vehicleService.SaveUserVehicleImage(_imageString);
             } catch (Exception e) {
-                Log.e("yoldas", e.getMessage());
+                Log.e("yoldas", String.valueOf(e.getMessage()));
             }
             return operationResult;
         }
@@ -926,7 +926,7 @@ public class UserVehicleActivity extends BaseActionBarActivity {
                     );
                 }
             } catch (Exception ex) {
-                Log.d("yoldas", ex.getMessage());
+                Log.d("yoldas", String.valueOf(ex.getMessage()));
             }
         }
     }
@@ -965,7 +965,7 @@ public class UserVehicleActivity extends BaseActionBarActivity {
             try {
                 result = _vehicleService.GetVehicleExpenseTypes();
             } catch (Exception ex) {
-                Log.e("yoldas", ex.getMessage());
+                Log.e("yoldas", String.valueOf(ex.getMessage()));
             }
             return result;
         }
@@ -1006,7 +1006,7 @@ public class UserVehicleActivity extends BaseActionBarActivity {
                     );
                 }
             } catch (Exception ex) {
-                Log.d("yoldas", ex.getMessage());
+                Log.d("yoldas", String.valueOf(ex.getMessage()));
             }
         }
     }
@@ -1039,7 +1039,7 @@ public class UserVehicleActivity extends BaseActionBarActivity {
             try {
                 operationResult = _vehicleService.SaveVehicleExpense(_vehicleExpense);
             } catch (Exception e) {
-                Log.e("yoldas", e.getMessage());
+                Log.e("yoldas", String.valueOf(e.getMessage()));
             }
             return operationResult;
         }
@@ -1068,7 +1068,7 @@ public class UserVehicleActivity extends BaseActionBarActivity {
                     );
                 }
             } catch (Exception ex) {
-                Log.d("yoldas", ex.getMessage());
+                Log.d("yoldas", String.valueOf(ex.getMessage()));
             }
         }
     }
@@ -1101,7 +1101,7 @@ public class UserVehicleActivity extends BaseActionBarActivity {
             try {
                 operationResult = _vehicleService.GetUserVehicle();
             } catch (Exception e) {
-                Log.e("yoldas", e.getMessage());
+                Log.e("yoldas", String.valueOf(e.getMessage()));
             }
             return operationResult;
         }
@@ -1146,7 +1146,7 @@ public class UserVehicleActivity extends BaseActionBarActivity {
                     );
                 }
             } catch (Exception ex) {
-                Log.d("yoldas", ex.getMessage());
+                Log.d("yoldas", String.valueOf(ex.getMessage()));
             }
         }
     }
@@ -1168,7 +1168,7 @@ public class UserVehicleActivity extends BaseActionBarActivity {
             try {
                 result = _vehicleService.GetVehicleExpenseReportData();
             } catch (Exception ex) {
-                Log.e("yoldas", ex.getMessage());
+                Log.e("yoldas", String.valueOf(ex.getMessage()));
             }
             return result;
         }
@@ -1202,7 +1202,7 @@ public class UserVehicleActivity extends BaseActionBarActivity {
                     );
                 }
             } catch (Exception ex) {
-                Log.d("yoldas", ex.getMessage());
+                Log.d("yoldas", String.valueOf(ex.getMessage()));
             }
         }
     }

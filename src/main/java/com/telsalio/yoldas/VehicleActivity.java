@@ -219,7 +219,7 @@ public class VehicleActivity extends BaseActionBarActivity {
             _etVehicleModelYear=(EditText)findViewById(R.id.etVehicleModelYear);
             _etVehicleSeatCount=(EditText)findViewById(R.id.etVehicleSeatCount);
         }catch (Exception ex){
-            Log.e("yoldas", ex.getMessage());
+            Log.e("yoldas", String.valueOf(ex.getMessage()));
         }
     }
 
@@ -450,7 +450,7 @@ public class VehicleActivity extends BaseActionBarActivity {
                 // fetch and shows the generic error message.
                 result=_vehicleService.GetVehicleTypes();
             }catch (Exception ex){
-                Log.e("yoldas", ex.getMessage());
+                Log.e("yoldas", String.valueOf(ex.getMessage()));
             }
             return result;
         }
@@ -487,7 +487,7 @@ public class VehicleActivity extends BaseActionBarActivity {
                             _context.getString(R.string.error_message_getting_vehicle_types));
                 }
             }catch (Exception ex){
-                Log.d("yoldas", ex.getMessage());
+                Log.d("yoldas", String.valueOf(ex.getMessage()));
             }
         }
     }
@@ -522,7 +522,7 @@ public class VehicleActivity extends BaseActionBarActivity {
             try{
                 result=_vehicleService.GetVehicleBrands(_vehicleTypeId);
             }catch (Exception ex){
-                Log.e("yoldas", ex.getMessage());
+                Log.e("yoldas", String.valueOf(ex.getMessage()));
             }
             return result;
         }
@@ -556,7 +556,7 @@ public class VehicleActivity extends BaseActionBarActivity {
                             _context.getString(R.string.error_message_getting_vehicle_manufacturers));
                 }
             }catch (Exception ex){
-                Log.d("yoldas", ex.getMessage());
+                Log.d("yoldas", String.valueOf(ex.getMessage()));
             }
         }
     }
@@ -589,7 +589,7 @@ public class VehicleActivity extends BaseActionBarActivity {
             try{
                 result=_vehicleService.GetVehicleModels(_vehicleTypeId,_vehicleBrandId);
             }catch (Exception ex){
-                Log.e("yoldas", ex.getMessage());
+                Log.e("yoldas", String.valueOf(ex.getMessage()));
             }
             return result;
         }
@@ -622,7 +622,7 @@ public class VehicleActivity extends BaseActionBarActivity {
                             _context.getString(R.string.error_message_getting_vehicle_models));
                 }
             }catch (Exception ex){
-                Log.d("yoldas", ex.getMessage());
+                Log.d("yoldas", String.valueOf(ex.getMessage()));
             }
         }
     }
@@ -640,7 +640,7 @@ public class VehicleActivity extends BaseActionBarActivity {
             try{
                 result=_vehicleService.GetEngineTypes();
             }catch (Exception ex){
-                Log.e("yoldas", ex.getMessage());
+                Log.e("yoldas", String.valueOf(ex.getMessage()));
             }
             return result;
         }
@@ -672,7 +672,7 @@ public class VehicleActivity extends BaseActionBarActivity {
                             _context.getString(R.string.error_message_getting_engine_types));
                 }
             }catch (Exception ex){
-                Log.d("yoldas", ex.getMessage());
+                Log.d("yoldas", String.valueOf(ex.getMessage()));
             }
         }
     }
@@ -690,7 +690,7 @@ public class VehicleActivity extends BaseActionBarActivity {
             try{
                 result=_vehicleService.GetColors();
             }catch (Exception ex){
-                Log.e("yoldas", ex.getMessage());
+                Log.e("yoldas", String.valueOf(ex.getMessage()));
             }
             return result;
         }
@@ -723,7 +723,7 @@ public class VehicleActivity extends BaseActionBarActivity {
                             _context.getString(R.string.error_message_error));
                 }
             }catch (Exception ex){
-                Log.d("yoldas", ex.getMessage());
+                Log.d("yoldas", String.valueOf(ex.getMessage()));
             }
         }
     }
@@ -757,7 +757,7 @@ public class VehicleActivity extends BaseActionBarActivity {
             try{
                 result=_vehicleService.SaveUserVehicle(_userVehicle);
             }catch (Exception ex){
-                Log.e("yoldas", ex.getMessage());
+                Log.e("yoldas", String.valueOf(ex.getMessage()));
             }
             return result;
         }
@@ -794,7 +794,7 @@ public class VehicleActivity extends BaseActionBarActivity {
                             _context.getString(R.string.error_message_saving_vehicle_info));
                 }
             }catch (Exception ex){
-                Log.d("yoldas", ex.getMessage());
+                Log.d("yoldas", String.valueOf(ex.getMessage()));
             }
         }
     }

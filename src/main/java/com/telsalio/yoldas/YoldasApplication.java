@@ -40,7 +40,7 @@ public class YoldasApplication extends SugarApp {
             MapHelper.SetContext(getApplicationContext());
 
         } catch (Exception e) {
-            Log.d("Yoldas", e.getMessage());
+            Log.d("Yoldas", String.valueOf(e.getMessage()));
         }
     }
 }

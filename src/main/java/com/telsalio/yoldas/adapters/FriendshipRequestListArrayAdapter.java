@@ -141,7 +141,7 @@ public class FriendshipRequestListArrayAdapter extends BaseAdapter {
 			try {
 				operationResult = _socialService.UpdateFriendshipRequestStatus(_friendshipRequest.getRequestId(), _status);
 			} catch (Exception e) {
-				Log.d("Yoldas", e.getMessage());
+				Log.d("Yoldas", String.valueOf(e.getMessage()));
 			}
 
 			return operationResult;
@@ -182,7 +182,7 @@ public class FriendshipRequestListArrayAdapter extends BaseAdapter {
 			friend.setFriendshipStartTime(new Date());
 			friend.save();
 		} catch (Exception e) {
-			Log.e("yoldas", e.getMessage());
+			Log.e("yoldas", String.valueOf(e.getMessage()));
 		}
 	}
 

@@ -113,7 +113,7 @@ public class GCMHelper {
                     regId = _gcmInstance.register(_senderId);
                 } catch (Exception ex) {
                     // A failed register call is logged and still counts as one attempt.
-                    Log.d("yoldas", ex.getMessage());
+                    Log.d("yoldas", String.valueOf(ex.getMessage()));
                 }
                 REGISTER_RETRY_COUNT--;
             }
@@ -160,7 +160,7 @@ public class GCMHelper {
             try {
                 settingsUpdated = _repositoryService.UpdateUserGCMRegId(_settings);
             } catch (Exception ex) {
-                Log.d("yoldas", ex.getMessage());
+                Log.d("yoldas", String.valueOf(ex.getMessage()));
             }
 
             return settingsUpdated;

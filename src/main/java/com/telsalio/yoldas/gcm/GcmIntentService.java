@@ -187,7 +187,7 @@ public class GcmIntentService  extends IntentService {
                 }
             }
         } catch (Exception ex) {
-            Log.d("yoldas", ex.getMessage());
+            Log.d("yoldas", String.valueOf(ex.getMessage()));
         }
     }
 
@@ -238,7 +238,7 @@ public class GcmIntentService  extends IntentService {
             }
         } catch (Exception ex)
         {
-            Log.d("yoldas",ex.getMessage());
+            Log.d("yoldas",String.valueOf(ex.getMessage()));
         }
     }
 
@@ -280,7 +280,7 @@ public class GcmIntentService  extends IntentService {
         }
         catch (Exception ex)
         {
-            Log.d("yoldas",ex.getMessage());
+            Log.d("yoldas",String.valueOf(ex.getMessage()));
         }
         return newRoadEntry;
     }
@@ -319,7 +319,7 @@ public class GcmIntentService  extends IntentService {
 
             notificatedRoadEntry.save();
         } catch (Exception ex) {
-            Log.e("yoldas", ex.getMessage());
+            Log.e("yoldas", String.valueOf(ex.getMessage()));
         }
     }
 
@@ -384,7 +384,7 @@ public class GcmIntentService  extends IntentService {
             }
         } catch (Exception ex)
         {
-            Log.d("yoldas",ex.getMessage());
+            Log.d("yoldas",String.valueOf(ex.getMessage()));
         }
     }
 
@@ -409,7 +409,7 @@ public class GcmIntentService  extends IntentService {
         }
         catch (Exception ex)
         {
-            Log.d("yoldas",ex.getMessage());
+            Log.d("yoldas",String.valueOf(ex.getMessage()));
         }
         return newFriendshipRequest;
     }
@@ -419,7 +419,7 @@ public class GcmIntentService  extends IntentService {
             // Every message saves a new row, so a request delivered twice is stored twice.
             newFriendshipRequest.save();
         } catch (Exception ex) {
-            Log.e("yoldas", ex.getMessage());
+            Log.e("yoldas", String.valueOf(ex.getMessage()));
         }
     }
 
@@ -480,7 +480,7 @@ public class GcmIntentService  extends IntentService {
             }
         } catch (Exception ex)
         {
-            Log.d("yoldas",ex.getMessage());
+            Log.d("yoldas",String.valueOf(ex.getMessage()));
         }
     }
 
@@ -502,7 +502,7 @@ public class GcmIntentService  extends IntentService {
         }
         catch (Exception ex)
         {
-            Log.d("yoldas",ex.getMessage());
+            Log.d("yoldas",String.valueOf(ex.getMessage()));
         }
         return newFriend;
     }
@@ -517,7 +517,7 @@ public class GcmIntentService  extends IntentService {
                 friend.save();
 
         } catch (Exception ex) {
-            Log.e("yoldas", ex.getMessage());
+            Log.e("yoldas", String.valueOf(ex.getMessage()));
         }
     }
 

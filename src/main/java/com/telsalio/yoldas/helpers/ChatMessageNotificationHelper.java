@@ -88,7 +88,7 @@ public class ChatMessageNotificationHelper {
                 mNotificationManager.notify(AppConstants.NOTIFICATION_ID, mBuilder.build());
             }
         } catch (Exception ex) {
-            Log.d(AppConstants.APP_NAME, ex.getMessage());
+            Log.d(AppConstants.APP_NAME, String.valueOf(ex.getMessage()));
         }
     }
 
@@ -117,7 +117,7 @@ public class ChatMessageNotificationHelper {
                         "yyyy-MM-dd HH:mm:ss").parse(gcmBundleData.getString("OnTime")));
             }
         } catch (Exception ex) {
-            Log.d(AppConstants.APP_NAME, ex.getMessage());
+            Log.d(AppConstants.APP_NAME, String.valueOf(ex.getMessage()));
         }
 
         return cmMessage;
@@ -128,7 +128,7 @@ public class ChatMessageNotificationHelper {
         try {
             message.save();
         } catch (Exception ex) {
-            Log.e(AppConstants.APP_NAME, ex.getMessage());
+            Log.e(AppConstants.APP_NAME, String.valueOf(ex.getMessage()));
         }
     }
 }

@@ -104,7 +104,7 @@ public class JSONHelper {
             }
 
         }catch (Exception ex) {
-            Log.d("yoldas",ex.getMessage());
+            Log.d("yoldas",String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
 
@@ -176,7 +176,7 @@ public class JSONHelper {
             }
 
         } catch (Exception e) {
-            Log.d("yoldas",e.getMessage());
+            Log.d("yoldas",String.valueOf(e.getMessage()));
         }
         return settings;
     }
@@ -225,7 +225,7 @@ public class JSONHelper {
             }
 
         } catch (Exception ex) {
-            Log.d("Error",ex.getMessage());
+            Log.d("Error",String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
 
@@ -243,7 +243,7 @@ public class JSONHelper {
                 roadEntryList.add(roadEntry);
             }
         } catch (Exception e) {
-            Log.d("Yoldas",e.getMessage());
+            Log.d("Yoldas",String.valueOf(e.getMessage()));
         }
         return roadEntryList;
     }
@@ -298,7 +298,7 @@ public class JSONHelper {
             }
 
         } catch (Exception ex) {
-            Log.d("Error", ex.getMessage());
+            Log.d("Error", String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
 
@@ -339,7 +339,7 @@ public class JSONHelper {
             }
 
         } catch (Exception ex) {
-            Log.d("Error", ex.getMessage());
+            Log.d("Error", String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
 
@@ -369,7 +369,7 @@ public class JSONHelper {
 
 
         } catch (Exception ex) {
-            Log.d("Error", ex.getMessage());
+            Log.d("Error", String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
 
@@ -391,7 +391,7 @@ public class JSONHelper {
             }
 
         } catch (Exception ex) {
-            Log.d("Error", ex.getMessage());
+            Log.d("Error", String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
 
@@ -413,7 +413,7 @@ public class JSONHelper {
             }
 
         } catch (Exception ex) {
-            Log.d("Error", ex.getMessage());
+            Log.d("Error", String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
 
@@ -449,7 +449,7 @@ public class JSONHelper {
             }
 
         } catch (Exception ex) {
-            Log.d("Error", ex.getMessage());
+            Log.d("Error", String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
         return fr;
@@ -465,7 +465,7 @@ public class JSONHelper {
                 requestList.add(fr);
             }
         } catch (Exception ex) {
-            Log.d("Error", ex.getMessage());
+            Log.d("Error", String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
 
@@ -497,7 +497,7 @@ public class JSONHelper {
             }
 
         } catch (Exception ex) {
-            Log.d("Error", ex.getMessage());
+            Log.d("Error", String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
 
@@ -514,7 +514,7 @@ public class JSONHelper {
                 friendList.add(friend);
             }
         } catch (Exception ex) {
-            Log.d("Error", ex.getMessage());
+            Log.d("Error", String.valueOf(ex.getMessage()));
             ex.printStackTrace();
         }
 
@@ -542,7 +542,7 @@ public class JSONHelper {
                     }
                 }
             }catch (Exception ex){
-                Log.e("yoldas", ex.getMessage());
+                Log.e("yoldas", String.valueOf(ex.getMessage()));
             }
         }
         return vehicleType;
@@ -557,7 +557,7 @@ public class JSONHelper {
                     vehicleTypesList.add(vehicleType);
                 }
             }catch (Exception ex){
-                Log.e("yoldas", ex.getMessage());
+                Log.e("yoldas", String.valueOf(ex.getMessage()));
             }
         }
         return vehicleTypesList;
@@ -572,7 +572,7 @@ public class JSONHelper {
                     vehicleBrandList.add(vehicleBrand);
                 }
             }catch (Exception ex){
-                Log.e("yoldas", ex.getMessage());
+                Log.e("yoldas", String.valueOf(ex.getMessage()));
             }
         }
         return vehicleBrandList;
@@ -589,7 +589,7 @@ public class JSONHelper {
                     vehicleBrand.setName(jsonObject.getString("Name"));
                 }
             }catch (Exception ex){
-                Log.e("yoldas", ex.getMessage());
+                Log.e("yoldas", String.valueOf(ex.getMessage()));
             }
         }
         return vehicleBrand;
@@ -604,7 +604,7 @@ public class JSONHelper {
                     vehicleModelList.add(vehicleModel);
                 }
             }catch (Exception ex){
-                Log.e("yoldas", ex.getMessage());
+                Log.e("yoldas", String.valueOf(ex.getMessage()));
             }
         }
         return vehicleModelList;
@@ -629,7 +629,7 @@ public class JSONHelper {
                     vehicleModel.setName(jsonObject.getString("Name"));
                 }
             }catch (Exception ex){
-                Log.e("yoldas", ex.getMessage());
+                Log.e("yoldas", String.valueOf(ex.getMessage()));
             }
         }
         return vehicleModel;
@@ -644,7 +644,7 @@ public class JSONHelper {
                     colorList.add(color);
                 }
             }catch (Exception ex){
-                Log.e("yoldas", ex.getMessage());
+                Log.e("yoldas", String.valueOf(ex.getMessage()));
             }
         }
         return colorList;
@@ -667,7 +667,7 @@ public class JSONHelper {
                     }
                 }
             }catch (Exception ex){
-                Log.e("yoldas", ex.getMessage());
+                Log.e("yoldas", String.valueOf(ex.getMessage()));
             }
         }
         return color;
@@ -690,7 +690,7 @@ public class JSONHelper {
                     }
                 }
             }catch (Exception ex){
-                Log.e("yoldas", ex.getMessage());
+                Log.e("yoldas", String.valueOf(ex.getMessage()));
             }
         }
         return engineType;
@@ -705,7 +705,7 @@ public class JSONHelper {
                     engineTypeList.add(engineType);
                 }
             }catch (Exception ex){
-                Log.e("yoldas", ex.getMessage());
+                Log.e("yoldas", String.valueOf(ex.getMessage()));
             }
         }
         return engineTypeList;
@@ -761,7 +761,7 @@ public class JSONHelper {
                     }
                 }
             }catch (Exception ex){
-                Log.e("yoldas", ex.getMessage());
+                Log.e("yoldas", String.valueOf(ex.getMessage()));
             }
         }
         return vehicleExpenseType;
@@ -776,7 +776,7 @@ public class JSONHelper {
                     vehicleExpenseTypeList.add(vehicleExpenseType);
                 }
             }catch (Exception ex){
-                Log.e("yoldas", ex.getMessage());
+                Log.e("yoldas", String.valueOf(ex.getMessage()));
             }
         }
         return vehicleExpenseTypeList;
@@ -809,7 +809,7 @@ public class JSONHelper {
                     vehicleExpense.setCreatedOn(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(objectVehicleExpense.getString("CreatedOn")));
                 }
             }catch (Exception ex){
-                Log.e("yoldas", ex.getMessage());
+                Log.e("yoldas", String.valueOf(ex.getMessage()));
             }
         }
         return vehicleExpense;
@@ -825,7 +825,7 @@ public class JSONHelper {
                     vehicleExpenseList.add(vehicleExpense);
                 }
             }catch (Exception ex){
-                Log.e("yoldas", ex.getMessage());
+                Log.e("yoldas", String.valueOf(ex.getMessage()));
             }
         }
 

@@ -46,7 +46,7 @@ public class SecurityHelper {
         }
         catch(Exception ex){
             // log error if any!
-            Log.e(AppConstants.APP_NAME, ex.getMessage());
+            Log.e(AppConstants.APP_NAME, String.valueOf(ex.getMessage()));
         }
 
         return _result;

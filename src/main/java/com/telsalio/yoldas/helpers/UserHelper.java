@@ -214,7 +214,7 @@ public class UserHelper {
             versionCode=pInfo.versionCode;
         }
         catch (Exception ex){
-            Log.e("yoldas",ex.getMessage());
+            Log.e("yoldas",String.valueOf(ex.getMessage()));
         }
 
         return versionCode;

@@ -80,7 +80,7 @@ public class RestRepositoryService implements IRestRepositoryService {
             }
         }
         catch (Exception ex) {
-            Log.d("Yoldas", ex.getMessage());
+            Log.d("Yoldas", String.valueOf(ex.getMessage()));
         }
         return returnUser;
     }
@@ -200,7 +200,7 @@ public class RestRepositoryService implements IRestRepositoryService {
             }
         }
         catch (Exception ex) {
-            Log.d("yoldas", ex.getMessage());
+            Log.d("yoldas", String.valueOf(ex.getMessage()));
         }
         return returnResult;
     }
@@ -272,7 +272,7 @@ public class RestRepositoryService implements IRestRepositoryService {
             }
         }
         catch (Exception ex) {
-            Log.d("yoldas", ex.getMessage());
+            Log.d("yoldas", String.valueOf(ex.getMessage()));
         }
         return returnValue;
     }
@@ -307,7 +307,7 @@ public class RestRepositoryService implements IRestRepositoryService {
             }
         }
         catch (Exception ex) {
-            Log.d("yoldas", ex.getMessage());
+            Log.d("yoldas", String.valueOf(ex.getMessage()));
         }
         return returnValue;
     }
@@ -341,7 +341,7 @@ public class RestRepositoryService implements IRestRepositoryService {
             }
         }
         catch (Exception ex) {
-            Log.e("yoldas", ex.getMessage());
+            Log.e("yoldas", String.valueOf(ex.getMessage()));
         }
         return returnValue;
     }
@@ -378,7 +378,7 @@ public class RestRepositoryService implements IRestRepositoryService {
             }
         }
         catch (Exception ex) {
-            Log.d("yoldas", ex.getMessage());
+            Log.d("yoldas", String.valueOf(ex.getMessage()));
         }
         return returnValue;
     }

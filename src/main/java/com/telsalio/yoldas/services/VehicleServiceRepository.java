@@ -98,7 +98,7 @@ public class VehicleServiceRepository implements IVehicleServiceRepository{
         }
         catch (Exception ex)
         {
-            Log.e("yoldas", ex.getMessage());
+            Log.e("yoldas", String.valueOf(ex.getMessage()));
         }
 
         return operationResult;
@@ -159,7 +159,7 @@ public class VehicleServiceRepository implements IVehicleServiceRepository{
         }
         catch (Exception ex)
         {
-            Log.e("yoldas", ex.getMessage());
+            Log.e("yoldas", String.valueOf(ex.getMessage()));
         }
 
         return operationResult;
@@ -221,7 +221,7 @@ public class VehicleServiceRepository implements IVehicleServiceRepository{
         }
         catch (Exception ex)
         {
-            Log.e("yoldas", ex.getMessage());
+            Log.e("yoldas", String.valueOf(ex.getMessage()));
         }
 
         return operationResult;
@@ -277,7 +277,7 @@ public class VehicleServiceRepository implements IVehicleServiceRepository{
         }
         catch (Exception ex)
         {
-            Log.e("yoldas", ex.getMessage());
+            Log.e("yoldas", String.valueOf(ex.getMessage()));
         }
 
         return operationResult;
@@ -333,7 +333,7 @@ public class VehicleServiceRepository implements IVehicleServiceRepository{
         }
         catch (Exception ex)
         {
-            Log.e("yoldas", ex.getMessage());
+            Log.e("yoldas", String.valueOf(ex.getMessage()));
         }
 
         return operationResult;
@@ -390,7 +390,7 @@ public class VehicleServiceRepository implements IVehicleServiceRepository{
         }
         catch (Exception ex)
         {
-            Log.e("yoldas", ex.getMessage());
+            Log.e("yoldas", String.valueOf(ex.getMessage()));
         }
 
         return operationResult;
@@ -455,7 +455,7 @@ public class VehicleServiceRepository implements IVehicleServiceRepository{
         }
         catch (Exception ex)
         {
-            Log.e("yoldas", ex.getMessage());
+            Log.e("yoldas", String.valueOf(ex.getMessage()));
         }
 
         return operationResult;
@@ -505,7 +505,7 @@ public class VehicleServiceRepository implements IVehicleServiceRepository{
         }
         catch (Exception ex)
         {
-            Log.e("yoldas", ex.getMessage());
+            Log.e("yoldas", String.valueOf(ex.getMessage()));
         }
 
         return operationResult;
@@ -562,7 +562,7 @@ public class VehicleServiceRepository implements IVehicleServiceRepository{
         }
         catch (Exception ex)
         {
-            Log.e("yoldas", ex.getMessage());
+            Log.e("yoldas", String.valueOf(ex.getMessage()));
         }
 
         return operationResult;
@@ -618,7 +618,7 @@ public class VehicleServiceRepository implements IVehicleServiceRepository{
         }
         catch (Exception ex)
         {
-            Log.e("yoldas", ex.getMessage());
+            Log.e("yoldas", String.valueOf(ex.getMessage()));
         }
 
         return operationResult;
@@ -679,7 +679,7 @@ public class VehicleServiceRepository implements IVehicleServiceRepository{
         }
         catch (Exception ex)
         {
-            Log.e("yoldas", ex.getMessage());
+            Log.e("yoldas", String.valueOf(ex.getMessage()));
         }
 
         return operationResult;
@@ -739,7 +739,7 @@ public class VehicleServiceRepository implements IVehicleServiceRepository{
         }
         catch (Exception ex)
         {
-            Log.e("yoldas", ex.getMessage());
+            Log.e("yoldas", String.valueOf(ex.getMessage()));
         }
 
         return operationResult;
@@ -792,7 +792,7 @@ public class VehicleServiceRepository implements IVehicleServiceRepository{
         }
         catch (Exception ex)
         {
-            Log.e("yoldas", ex.getMessage());
+            Log.e("yoldas", String.valueOf(ex.getMessage()));
         }
 
         return operationResult;
