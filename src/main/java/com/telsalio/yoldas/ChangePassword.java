@@ -286,6 +286,7 @@ public class ChangePassword extends BaseActionBarActivity
                 btnOk.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        dialog.dismiss();
                         finish();
                     }
                 });

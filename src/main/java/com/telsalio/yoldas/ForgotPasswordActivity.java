@@ -214,7 +214,8 @@ public class ForgotPasswordActivity extends BaseActionBarActivity {
                     @Override
                     public void onClick(View v) {
 
-                        // closes the activity
+                        // closes the dialog and the activity
+                        dialog.dismiss();
                         ForgotPasswordActivity.this.finish();
                     }
                 });

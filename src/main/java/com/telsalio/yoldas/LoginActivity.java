@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -117,9 +116,9 @@ public class LoginActivity extends BaseActionBarActivity
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) 
+	public void onSaveInstanceState(Bundle outState) 
 	{
-		super.onSaveInstanceState(outState, outPersistentState);
+		super.onSaveInstanceState(outState);
 
 		if(_facebookUIHelper != null)
 			_facebookUIHelper.onSaveInstanceState(outState);
@@ -453,8 +452,8 @@ public class LoginActivity extends BaseActionBarActivity
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
-		// returning with a cancelled result closes the login screen
-		if(resultCode == RESULT_CANCELED)
+		// returning from the main screen with a cancelled result closes the login screen
+		if(requestCode == 0 && resultCode == RESULT_CANCELED)
 			finish();
 
 		// facebook login check

@@ -503,6 +503,11 @@ public class RegisterActivity extends BaseActionBarActivity {
                     Log.d("yoldas", String.valueOf(e.getMessage()));
                 }
             }
+            else{
+                _visualizerService.showUserNotification(_context,
+                        _context.getString(R.string.error_message_error),
+                        _context.getString(R.string.error_message_request_fail));
+            }
         }
     }
 

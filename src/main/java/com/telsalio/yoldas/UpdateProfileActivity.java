@@ -121,7 +121,7 @@ public class UpdateProfileActivity extends BaseActionBarActivity {
 
     /**
      * Loads the country list and preselects the user's stored country. When the service call
-     * throws, the result is null and nothing is shown to the user.
+     * throws, the result is null and the user is told that the request failed.
      */
     private class GetCountriesTask extends AsyncTask<Void, Void, OperationResult> {
 
@@ -188,6 +188,8 @@ public class UpdateProfileActivity extends BaseActionBarActivity {
                     Log.d("yoldas", String.valueOf(e.getMessage()));
                 }
 
+            } else {
+                _visualizerService.showUserNotification(_context, _context.getString(R.string.error_message_error), _context.getString(R.string.error_message_request_fail));
             }
 
         }
@@ -513,7 +515,8 @@ public class UpdateProfileActivity extends BaseActionBarActivity {
 
             // The request failed with an exception in the background
             if (operationResult == null) {
-                // The activity stays open with no message, so the user can submit again.
+                // The activity stays open and tells the user, so the user can submit again.
+                _visualizerService.showUserNotification(_context, _context.getString(R.string.error_message_error), _context.getString(R.string.error_message_request_fail));
                 return;
             }
 

@@ -19,6 +19,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.telsalio.yoldas.helpers.DataHelper;
 import com.telsalio.yoldas.helpers.PreferenceHelper;
 import com.telsalio.yoldas.helpers.SecurityHelper;
 import com.telsalio.yoldas.helpers.UserHelper;
@@ -389,6 +390,7 @@ public class AccountTest extends AppTestBase {
         assertFalse(prefs().getBoolean("IsUserLoggedIn", true));
         assertEquals(0, prefs().getInt("Id", -1));
         assertEquals("", prefs().getString("Password", null));
+        assertEquals(0, DataHelper.GET_LAST_ADDED_ROAD_ENTRY_TIME()); // the cleared time reads back as the long it is
         assertTrue(main.isFinishing());
         Activity login = follow(main, LoginActivity.class);
         assertTrue(login.findViewById(R.id.btnLogin).isShown());

@@ -36,7 +36,7 @@ public class AppConstants {
             new LatLng(36.086989, 24.617797), new LatLng(41.658686, 46.063109));
 
 
-    public final static String PHONE_NUMBER_FORMAT_REGEX = "\\d{3}\\ \\d{3}\\ \\d{2}\\\\d{2}";
+    public final static String PHONE_NUMBER_FORMAT_REGEX = "\\d{3}\\ \\d{3}\\ \\d{2}\\ \\d{2}";
 
     public final static long ONLINE_USERS_QUERY_INVERVAL = 45000;
 

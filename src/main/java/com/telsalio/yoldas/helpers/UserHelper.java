@@ -247,7 +247,7 @@ public class UserHelper {
         PreferenceHelper.SetValue("PhoneNumber", "");
         PreferenceHelper.SetValue("Password", "");
         PreferenceHelper.SetValue("IsUserLoggedIn", false);
-        PreferenceHelper.SetValue("LAST_ADDED_ROAD_ENTRY_TIME", 0);
+        PreferenceHelper.SetLongValue("LAST_ADDED_ROAD_ENTRY_TIME", 0);
     }
 
     public static void ClearUserSettings(){

@@ -36,6 +36,7 @@ public class VisualizerService implements IVisualizerService {
      */
     @Override
     public void showWaitPanel(String title, String header) {
+        closeWaitPanel();
         this._progressDialog = new Dialog(this._context);
         this._progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater mInflater = (LayoutInflater)
@@ -64,6 +65,7 @@ public class VisualizerService implements IVisualizerService {
      */
     @Override
     public void showWaitPanel(Context context, String title, String header) {
+        closeWaitPanel();
         this._progressDialog = new Dialog(context);
         this._progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater mInflater = (LayoutInflater)
@@ -92,8 +94,10 @@ public class VisualizerService implements IVisualizerService {
      */
     @Override
     public void closeWaitPanel() {
-        if (_progressDialog != null)
+        if (_progressDialog != null) {
             _progressDialog.dismiss();
+            _progressDialog = null;
+        }
     }
 
     /**
