@@ -58,8 +58,9 @@ public class ImageResizeActivity extends BaseActionBarActivity {
      * aspect ratio, or null on any failure.
      */
     private Bitmap ShrinkBitmap(Uri filePath) {
+        InputStream in = null;
         try {
-            InputStream in = getContentResolver().openInputStream(filePath);
+            in = getContentResolver().openInputStream(filePath);
 
             BitmapFactory.Options o = new BitmapFactory.Options();
             // Only the dimensions are read here; no pixel memory is allocated. The stream is used
@@ -119,6 +120,8 @@ public class ImageResizeActivity extends BaseActionBarActivity {
             Log.e("yoldas", e.getMessage(),
                     e);
             return null;
+        } finally {
+            try { if (in != null) in.close(); } catch (Exception ignored) { }
         }
     }
 
@@ -198,8 +201,9 @@ public class ImageResizeActivity extends BaseActionBarActivity {
 
     private boolean saveImageToFile(Bitmap croppedImage,Uri newImageUri){
         boolean isImageSaved = false;
+        FileOutputStream outputStream = null;
         try{
-            FileOutputStream outputStream = new FileOutputStream(newImageUri.getPath());
+            outputStream = new FileOutputStream(newImageUri.getPath());
             int quality = 100;
             // The crop is always written as JPEG at quality 100, whatever the source format was.
             croppedImage.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
@@ -207,6 +211,8 @@ public class ImageResizeActivity extends BaseActionBarActivity {
             isImageSaved = true;
         } catch (Exception ex){
             Log.e("yoldas", String.valueOf(ex.getMessage()));
+        } finally {
+            try { if (outputStream != null) outputStream.close(); } catch (Exception ignored) { }
         }
         return isImageSaved;
     }

@@ -207,7 +207,7 @@ public class SearchVehicleExpenseActivity extends BaseActionBarActivity {
             _visualizerService.showUserNotification(this,
                     getString(R.string.dialog_message_expense_type_selection),
                     getString(R.string.dialog_message_select_expense_type));
-        else if (_etExpenseAmount.getText().toString().trim().isEmpty()) {
+        else if (!_etExpenseAmount.getText().toString().trim().matches("\\d+\\.?\\d*|\\.\\d+")) {
             _visualizerService.showUserNotification(this,
                     getString(R.string.warn_message_expense_amount),
                     getString(R.string.warn_message_expense_amount_desc));
@@ -399,12 +399,9 @@ public class SearchVehicleExpenseActivity extends BaseActionBarActivity {
                 public void onClick(View v) {
                     dialog.dismiss();
 
-                    // The row is animated out and dropped from the local list at once, without
-                    // waiting for the delete task, so the row is gone even if the server call then
-                    // fails.
-                    removeVehicleExpenseWithAnimation(rowView, _selectedVehicleExpense);
-
-                    DeleteVehicleExpenseTask task = new DeleteVehicleExpenseTask(SearchVehicleExpenseActivity.this, _selectedVehicleExpense);
+                    // The task animates the row out and drops it from the local list only once
+                    // the server has deleted it, so a failed delete leaves the row in place.
+                    DeleteVehicleExpenseTask task = new DeleteVehicleExpenseTask(SearchVehicleExpenseActivity.this, _selectedVehicleExpense, rowView);
                     task.execute();
 
                     _resultCode = Activity.RESULT_OK;
@@ -703,10 +700,12 @@ public class SearchVehicleExpenseActivity extends BaseActionBarActivity {
     private class DeleteVehicleExpenseTask extends AsyncTask<Void, Void, OperationResult> {
         Context _context = null;
         VehicleExpense _vehicleExpense = null;
+        View _rowView = null;
 
-        public DeleteVehicleExpenseTask(Context context, VehicleExpense vehicleExpense){
+        public DeleteVehicleExpenseTask(Context context, VehicleExpense vehicleExpense, View rowView){
             _context = context;
             _vehicleExpense = vehicleExpense;
+            _rowView = rowView;
         }
 
         @Override
@@ -729,15 +728,16 @@ public class SearchVehicleExpenseActivity extends BaseActionBarActivity {
         {
             try {
                 super.onPostExecute(operationResult);
-                // This task shows no wait panel; on success the selection is cleared, and on
-                // failure the row stays removed from the local list.
-                if (operationResult.get_resultStatus()) {
+                // This task shows no wait panel; on success the row is removed and the selection
+                // is cleared, and on failure the row stays in the list.
+                if (operationResult != null && operationResult.get_resultStatus()) {
+                    removeVehicleExpenseWithAnimation(_rowView, _vehicleExpense);
                     _selectedVehicleExpense = null;
                     _selectedExpenseType = null;
                 }
                 else {
                     _visualizerService.showUserNotification(
-                            _context.getString(R.string.error_message_request_fail), operationResult.get_message());
+                            _context.getString(R.string.error_message_request_fail), operationResult == null ? null : operationResult.get_message());
                 }
             }
             catch (Exception e){

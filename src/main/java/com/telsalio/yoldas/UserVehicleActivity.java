@@ -306,6 +306,7 @@ public class UserVehicleActivity extends BaseActionBarActivity {
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.dismiss();
                 addNewVehicle();
             }
         });
@@ -538,7 +539,7 @@ public class UserVehicleActivity extends BaseActionBarActivity {
 
     /**
      * Saves the expense only after the field check passes. The network call runs in
-     * SaveVehicleExpenseTask, and the dialog stays open until that task finishes.
+     * SaveVehicleExpenseTask, and the dialog stays open until that task has saved the expense.
      */
     private void saveVehicleExpense() {
         //Alanların kontrolü sağlandı mı?
@@ -546,8 +547,8 @@ public class UserVehicleActivity extends BaseActionBarActivity {
             //Vehicle expense nesnesini doldur ve servisle kaydet.
             VehicleExpense vehicleExpense = new VehicleExpense();
             vehicleExpense.setExpenseType(_selectedExpenseType);
-            // The trimmed text must be a valid BigDecimal literal such as "125.50". The
-            // constructor does not accept a comma decimal separator or grouping characters.
+            // checkVehicleExpenseFields has let through only digits with at most one "." (such as
+            // "125.50"), which the constructor accepts; a comma or other text is refused there.
             vehicleExpense.setAmount(new BigDecimal(_etExpenseAmount.getText().toString().trim()));
             vehicleExpense.setDescription(_etExpenseDescription.getText().toString().trim());
 
@@ -558,8 +559,8 @@ public class UserVehicleActivity extends BaseActionBarActivity {
     }
 
     /**
-     * Returns true only when a type is picked and the amount is non-blank. It shows the first
-     * failing rule to the user and does not check the amount's numeric form.
+     * Returns true only when a type is picked and the amount is a plain decimal number with "."
+     * as its separator. It shows the first failing rule to the user.
      */
     private boolean checkVehicleExpenseFields() {
         boolean result = false;
@@ -569,7 +570,7 @@ public class UserVehicleActivity extends BaseActionBarActivity {
                     getString(R.string.dialog_message_expense_type_selection),
                     getString(R.string.dialog_message_select_expense_type)
             );
-        } else if (_etExpenseAmount.getText().toString().trim().isEmpty()) {
+        } else if (!_etExpenseAmount.getText().toString().trim().matches("\\d+\\.?\\d*|\\.\\d+")) {
             _visualizerService.showUserNotification(
                     this,
                     getString(R.string.warn_message_expense_amount),
@@ -613,8 +614,8 @@ public class UserVehicleActivity extends BaseActionBarActivity {
     }
 
     /**
-     * Runs after the save task returns a result. It clears the chosen type, closes the dialog and
-     * reloads both charts so the new expense shows.
+     * Runs after the save task returns a successful result. It clears the chosen type, closes the
+     * dialog and reloads both charts so the new expense shows.
      */
     private void processVehicleExpenseSaveResult() {
         //Selected Expense Type'ı resetle
@@ -908,8 +909,7 @@ public class UserVehicleActivity extends BaseActionBarActivity {
         protected void onPostExecute(OperationResult operationResult) {
             super.onPostExecute(operationResult);
             try {
-                _visualizerService.closeWaitPanel();
-
+                // This task opened no wait panel, so it leaves the shared one to the task that did.
                 if (operationResult != null) {
                     if (!operationResult.get_resultStatus()) {
                         _visualizerService.showUserNotification(
@@ -1057,9 +1057,10 @@ public class UserVehicleActivity extends BaseActionBarActivity {
                                 _context.getString(R.string.error_message_error),
                                 result.get_message()
                         );
+                    } else {
+                        //Diyaloğu kapat ve chart'ı tekrar yenile
+                        processVehicleExpenseSaveResult();
                     }
-                    //Diyaloğu kapat ve chart'ı tekrar yenile
-                    processVehicleExpenseSaveResult();
                 } else {
                     _visualizerService.showUserNotification(
                             _context,

@@ -242,8 +242,9 @@ public class VehicleActivity extends BaseActionBarActivity {
     /**
      * Copies a previously stored vehicle into the selection fields and text boxes so the form
      * opens pre-filled. The model carries its own type and brand, and those are restored first
-     * because the brand and model list requests below use their ids. With no stored vehicle, every
-     * selection stays null and checkFields will ask for each one.
+     * because the brand and model list requests below use their ids; a list is requested only when
+     * the ids it needs are there, and a missing type or brand is left for checkFields to ask for.
+     * With no stored vehicle, every selection stays null and checkFields will ask for each one.
      */
     private void initializeUserVehicleValues(){
         if(VehicleHelper.USER_VEHICLE!=null){
@@ -262,14 +263,16 @@ public class VehicleActivity extends BaseActionBarActivity {
                     // Loads the brand list for the stored type without a wait panel, so the
                     // restored brand text stays in place and the list is ready if the user opens
                     // the dropdown.
-                    getVehicleBrands(_selectedVehicleType.getId(), false);
+                    if(_selectedVehicleType!=null)
+                        getVehicleBrands(_selectedVehicleType.getId(), false);
                 }
 
                 _selectedVehicleModel=_userVehicle.getModel();
                 _actVehicleModels.setText(_selectedVehicleModel.getName());
                 // Fetches the model list for the restored type and brand, also without a wait
                 // panel, so the user can change the model without reselecting the brand.
-                getVehicleModels(_selectedVehicleType.getId(),_selectedVehicleBrand.getId(),false);
+                if(_selectedVehicleType!=null && _selectedVehicleBrand!=null)
+                    getVehicleModels(_selectedVehicleType.getId(),_selectedVehicleBrand.getId(),false);
             }
             if(_userVehicle.getColor()!=null){
                 _selectedColor=_userVehicle.getColor();
@@ -650,10 +653,8 @@ public class VehicleActivity extends BaseActionBarActivity {
             super.onPostExecute(operationResult);
 
             try{
-                // This task shows no wait panel of its own but still calls closeWaitPanel. With
-                // the startup tasks running together, this call may run while the vehicle types
-                // panel is still open.
-                _visualizerService.closeWaitPanel();
+                // This task shows no wait panel of its own, so it closes none: the vehicle types
+                // panel opened alongside it is closed by its own task.
 
                 if(operationResult!=null){
                     if(operationResult.get_resultStatus()==false){
@@ -700,9 +701,8 @@ public class VehicleActivity extends BaseActionBarActivity {
             super.onPostExecute(operationResult);
 
             try{
-                // This task shows no wait panel of its own but still calls closeWaitPanel, just as
+                // This task shows no wait panel of its own, so it closes none, just as
                 // GetEngineTypesTask does.
-                _visualizerService.closeWaitPanel();
 
                 if(operationResult!=null){
                     if(operationResult.get_resultStatus()==false){

@@ -347,6 +347,12 @@ public class VehicleTest extends AppTestBase {
         click(uva, R.id.btnAddNewVehicleExpense);
         Dialog dialog = ShadowDialog.getLatestDialog();
         pick(dialog.findViewById(R.id.actVehicleExpenseType), "Fuel");
+        // a comma as the decimal separator is refused by the field check, not a crash
+        ((TextView) dialog.findViewById(R.id.etExpenseAmount)).setText("12,75");
+        dialog.findViewById(R.id.btnSaveVehicleVehicleExpense).performClick();
+        idle();
+        assertEquals(uva.getString(R.string.warn_message_expense_amount_desc), notificationMessage());
+        assertTrue(dialog.isShowing());
         ((TextView) dialog.findViewById(R.id.etExpenseAmount)).setText("12.75");
         ((TextView) dialog.findViewById(R.id.etExpenseDescription)).setText("Opet");
         dialog.findViewById(R.id.btnSaveVehicleVehicleExpense).performClick();
@@ -375,11 +381,26 @@ public class VehicleTest extends AppTestBase {
         contextMenu(list, added.id, R.id.miUpdateVehicleExpense);
         Dialog edit = ShadowDialog.getLatestDialog();
         assertEquals("12.75", text(edit, R.id.etExpenseAmount));
+        ((TextView) edit.findViewById(R.id.etExpenseAmount)).setText("12,75");
+        edit.findViewById(R.id.btnSaveVehicleVehicleExpense).performClick();
+        idle();
+        assertEquals(search.getString(R.string.warn_message_expense_amount_desc), notificationMessage());
+        ((TextView) edit.findViewById(R.id.etExpenseAmount)).setText("12.75");
         ((TextView) edit.findViewById(R.id.etExpenseDescription)).setText("Opet, full");
         edit.findViewById(R.id.btnSaveVehicleVehicleExpense).performClick();
         idle();
         assertEquals(List.of(1, "12.75", "Opet, full"), List.of(added.expenseTypeId, added.amount.toPlainString(), added.description));
         assertEquals("Toplam: 1232.75 TL", total(search));
+
+        // a delete the server does not make keeps the row and tells the user
+        server.store().failing.add("/vehicle-service/delete-vehicle-expense");
+        contextMenu(list, last.id, R.id.miDeleteVehicleExpense);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_dialog_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(search.getString(R.string.error_message_request_fail), text(ShadowDialog.getLatestDialog(), R.id.txtNotificationDialogTitle));
+        assertEquals(3, list.getCount());
+        assertEquals("Toplam: 1232.75 TL", total(search));
+        server.store().failing.clear();
 
         contextMenu(list, last.id, R.id.miDeleteVehicleExpense);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_dialog_ok).performClick();

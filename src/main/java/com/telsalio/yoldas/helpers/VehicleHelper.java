@@ -24,6 +24,7 @@ public class VehicleHelper {
 
     public static void SetUserHasVehicle(boolean value){
         PreferenceHelper.SetValue("UserHasVehicle", value);
+        _userHasVehicle=value;
     }
 
     public static boolean UserHasVehicle(){

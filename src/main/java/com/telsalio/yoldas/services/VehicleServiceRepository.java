@@ -446,9 +446,7 @@ public class VehicleServiceRepository implements IVehicleServiceRepository{
                     else
                     {
                         JSONObject objectUserVehicle = resultObject.getJSONObject("ResultValue");
-                        JSONHelper.ConvertJSONObjectToUserVehicle(objectUserVehicle);
-
-                        operationResult.set_resultValue(userVehicle);
+                        operationResult.set_resultValue(JSONHelper.ConvertJSONObjectToUserVehicle(objectUserVehicle));
                     }
                 }
             }
