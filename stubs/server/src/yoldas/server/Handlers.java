@@ -656,7 +656,7 @@ final class Handlers {
         return new JSONObject().put("DurationText", text).put("Value", seconds);
     }
 
-    /** Reverse geocoding of "latlng=LAT,LNG&language=xx": the nearest city, in address_components[3]. */
+    /** Reverse geocoding of "latlng=LAT,LNG&language=xx": the nearest city, as the component typed administrative_area_level_1. */
     String geocode(String query) throws JSONException {
         Map<String, String> params = new HashMap<>();
         for (String pair : (query == null ? "" : query).split("&")) {
@@ -669,12 +669,12 @@ final class Handlers {
         JSONObject city = _data.nearestCity(latitude, longitude);
         JSONObject country = _data.countryByIso(city.optString("CountryIso"));
         String countryName = Data.name(country, lang);
+        // as the real service orders them: the district, the city (province), the country, then the postal code
         JSONArray components = new JSONArray()
                 .put(component(city.optString("District"), city.optString("District"), "administrative_area_level_2"))
-                .put(component(city.optString("PostalCode"), city.optString("PostalCode"), "postal_code"))
-                .put(component(city.optString("Region"), city.optString("Region"), "colloquial_area"))
                 .put(component(city.optString("Name"), city.optString("Name"), "administrative_area_level_1"))
-                .put(component(countryName, country.optString("Iso"), "country"));
+                .put(component(countryName, country.optString("Iso"), "country"))
+                .put(component(city.optString("PostalCode"), city.optString("PostalCode"), "postal_code"));
         JSONObject result = new JSONObject().put("address_components", components);
         return new JSONObject().put("results", new JSONArray().put(result)).put("status", "OK").toString();
     }

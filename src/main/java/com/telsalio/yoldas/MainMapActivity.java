@@ -1162,8 +1162,9 @@ public class MainMapActivity extends BaseActionBarActivity implements
             } else {
                 MapObject mapObject = _markerList.get(_selectedMarker);
 
-                // Only road entries (type 1) can be deleted; a selected user marker is ignored.
-                if (mapObject.getType() == 1) {
+                // Only road entries (type 1) can be deleted; a selected user marker, or one cleared
+                // from the map by a refresh, is ignored.
+                if (mapObject != null && mapObject.getType() == 1) {
                     RoadEntry roadEntry = (RoadEntry) mapObject;
 
                     // An id above 0 means the entry has been saved on the server; otherwise the
@@ -1199,7 +1200,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
             } else {
                 MapObject mapObject = _markerList.get(_selectedMarker);
 
-                if (mapObject.getType() == 1) {
+                if (mapObject != null && mapObject.getType() == 1) {
                     RoadEntry roadEntry = (RoadEntry) mapObject;
 
                     // Unlike delete, any user may verify an entry, as long as it has a server id.

@@ -114,12 +114,11 @@ public class SelectLocationActivity extends BaseActionBarActivity
         Bundle parameters = getIntent().getExtras();
         // If activity is started with initial parameters.
         if (parameters != null) {
-            // If any of the initial latitude of lagitude values are not found in parameters.
-            if(parameters.getDouble("InitialLatitude") <= 0 || parameters.getDouble("InitialLongitude") <= 0) {
-                // Reached when either coordinate is zero or negative. A missing key reads as 0.0,
-                // so an absent value falls back to this default view. A real position south of the
-                // equator or west of the prime meridian also lands here and is replaced by the
-                // default.
+            // If the initial latitude and langitude values are not found in parameters.
+            if(parameters.getDouble("InitialLatitude") == 0 && parameters.getDouble("InitialLongitude") == 0) {
+                // Reached when both coordinates are zero. A missing key reads as 0.0, so an absent
+                // position falls back to this default view. A real position south of the equator
+                // or west of the prime meridian is kept.
                 this._initialLatitude = 41.868682;
                 this._initialLongitude = 8.871442;
                 this._initialZoomLevel = 2;

@@ -354,8 +354,8 @@ public class SettingsActivity extends BaseActionBarActivity {
         // Get initial latitude and langitude values from field values.
         myIntent.putExtra("InitialLatitude", this._selectedLatitude);
         myIntent.putExtra("InitialLongitude",   this._selectedLongitude);
-        // SelectLocationActivity uses this zoom only when both coordinates are positive. Otherwise
-        // it shows its default view at zoom 2.
+        // SelectLocationActivity uses this zoom unless both coordinates are 0. Then it shows its
+        // default view at zoom 2.
         myIntent.putExtra("InitialZoomLevel", 12f);
 
         // Request code 1 must match the check in onActivityResult, or the result is ignored.

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -495,22 +496,44 @@ public class MapTest extends AppTestBase {
     }
 
     @Test
+    public void selectLocationOpensOnMyDefaultLocationSouthAndWest() {
+        server.store().users.get(1).settings.defaultLocationLatitude = -34.6037; // Buenos Aires
+        server.store().users.get(1).settings.defaultLocationLongitude = -58.3816;
+        loggedInAs("ahmet", "sifre123");
+        MainActivity main = launch(MainActivity.class);
+        click(main, R.id.btnMainSettings);
+        SettingsActivity settings = follow(main, SettingsActivity.class);
+        click(settings, R.id.btnSettingsSelectLocation);
+        SelectLocationActivity select = follow(settings, SelectLocationActivity.class);
+        assertEquals(-34.6037, select._map.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(-58.3816, select._map.getCameraPosition().target.longitude, 1e-6);
+        assertEquals(12f, select._map.getCameraPosition().zoom, 0);
+    }
+
+    @Test
     public void lastRoadEntriesPageAsTheListScrolls() {
         loggedInAs("ahmet", "sifre123");
         List<Integer> newestFirst = new ArrayList<>();
+        int far = 0;
         for (int i = 0; i < 45; i++) {
             newestFirst.add(0, entry(2, 41.0 + i * 0.001, 28.98, 1 + i % 5, "entry " + i));
-            if (i == 20) entry(2, ANKARA.latitude, ANKARA.longitude, 1, "far away");
+            if (i == 20) far = entry(2, ANKARA.latitude, ANKARA.longitude, 1, "far away");
         }
         MainActivity main = launch(MainActivity.class);
         click(main, R.id.btnMainLastRoadEntries);
-        ListView list = follow(main, LastRoadEntriesActivity.class).findViewById(R.id.lvRoadEntryList);
+        LastRoadEntriesActivity screen = follow(main, LastRoadEntriesActivity.class);
+        ListView list = screen.findViewById(R.id.lvRoadEntryList);
         assertEquals(newestFirst.subList(0, 10), rowIds(list));
 
         scrollToEnd(list);
         assertEquals(newestFirst.subList(0, 20), rowIds(list));
         for (int i = 0; i < 4; i++) scrollToEnd(list);
         assertEquals(newestFirst.subList(0, 40), rowIds(list));
+
+        // a page asked for around another position holds the entries there
+        List<RoadEntry> page = screen._repositoryService.GetRoadEntriesWithPaging(ANKARA.latitude, ANKARA.longitude, 20, newestFirst.get(0) + 1, 10);
+        assertEquals(1, page.size());
+        assertEquals(far, page.get(0).getId());
     }
 
     @Test
@@ -562,10 +585,15 @@ public class MapTest extends AppTestBase {
         LatLng moved = new LatLng(41.05, 29.02);
         deviceAt(moved);
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
-        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        waitSeconds(5);
+        alarm.operation.send();
         idle();
         assertEquals(moved.latitude, state.latitude, 1e-6);
         assertEquals(moved.longitude, state.longitude, 1e-6);
+        // the alarm that is already set stays as it is, not set again to go off at once
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        assertEquals(alarm.triggerAtTime, shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime);
     }
 
     @Test

@@ -127,6 +127,8 @@ public class RoadEntryListArrayAdapter extends BaseAdapter implements AbsListVie
 
                 if (roadEntry.get_user() != null) {
                     viewHolder.tvRoadEntryListOwner.setText(_context.getString(R.string.lbl_road_entry_owner) + " " + roadEntry.get_user().get_userName());
+                } else {
+                    viewHolder.tvRoadEntryListOwner.setText("");
                 }
 
                 viewHolder.imgRoadEntryListType.setImageResource(MapHelper.GetMarkerImageId(1, roadEntry.get_entryType()));

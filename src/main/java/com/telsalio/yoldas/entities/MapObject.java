@@ -31,11 +31,10 @@ public class MapObject {
 
     @Override
     public boolean equals(Object o) {
-        if(o == null){
+        if(!(o instanceof MapObject)){
             return false;
         }
         else{
-            // Throws ClassCastException if o is not a MapObject.
             MapObject mo = (MapObject) o;
             if(mo == this){
                 return true;

@@ -12,7 +12,7 @@ public class AppConstants {
     // read from a setting (JVM system property), so a run can point the app at another server
     public static final String SERVICE_URL = System.getProperty("yoldas.serviceUrl", "http://www.service-host.example/api/yoldas/web");
 
-    public static final String GEOCODING_URL = System.getProperty("yoldas.geocodingUrl", "http://maps.googleapis.com/maps/api/geocode/json");
+    public static final String GEOCODING_URL = System.getProperty("yoldas.geocodingUrl", "https://maps.googleapis.com/maps/api/geocode/json");
 
     public static final String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
 

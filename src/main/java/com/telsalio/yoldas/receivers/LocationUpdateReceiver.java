@@ -77,6 +77,8 @@ public class LocationUpdateReceiver extends BroadcastReceiver implements Locatio
     }
 
     public void DoPeriodicLocationUpdate(Context context, YoldasApplication application) {
+        // the upload task of an accepted fix builds its services with this context
+        _context = context;
         _locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
         // The enable check is made on the GPS provider, while the fix below is read from
@@ -161,9 +163,9 @@ public class LocationUpdateReceiver extends BroadcastReceiver implements Locatio
         boolean isBatteryLevelOk = PreferenceHelper.GetPreferences().getBoolean("IsBatteryLevelOk", false);
 
         // FLAG_NO_CREATE turns this into a lookup that returns null when no equal PendingIntent
-        // exists.
+        // exists; it has the same action and component as the one scheduled below.
         boolean isAlarmUp = (PendingIntent.getBroadcast(context, 0,
-                new Intent("com.telsalio.yoldas.PERIODIC_LOCATION_UPDATE_TASK"),
+                new Intent(context, LocationUpdateReceiver.class).setAction("com.telsalio.yoldas.PERIODIC_LOCATION_UPDATE_TASK"),
                 PendingIntent.FLAG_NO_CREATE) != null);
 
         if (isBatteryLevelOk && !isAlarmUp) {

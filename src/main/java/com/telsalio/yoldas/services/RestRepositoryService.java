@@ -412,11 +412,14 @@ public class RestRepositoryService implements IRestRepositoryService {
                     // get the address components
                     if (jsonAddress.has("address_components")){
                         jsonAddressArray = jsonAddress.getJSONArray("address_components");
-                        if (jsonAddressArray.length() > 3) {
-                            // get the city from object
-                            jsonAddress = jsonAddressArray.getJSONObject(3);
-                            if (jsonAddress.has("long_name")) {
-                                returnValue = jsonAddress.getString("long_name");
+                        for (int i = 0; i < jsonAddressArray.length(); i++) {
+                            // get the city: the component typed as the first-level administrative area
+                            jsonAddress = jsonAddressArray.getJSONObject(i);
+                            JSONArray jsonTypes = jsonAddress.optJSONArray("types");
+                            for (int t = 0; jsonTypes != null && t < jsonTypes.length(); t++) {
+                                if ("administrative_area_level_1".equals(jsonTypes.getString(t)) && jsonAddress.has("long_name")) {
+                                    returnValue = jsonAddress.getString("long_name");
+                                }
                             }
                         }
                     }
@@ -709,8 +712,8 @@ public class RestRepositoryService implements IRestRepositoryService {
                 signUpJson.put("UserId", UserHelper.GetUser().get_id());
                 signUpJson.put("UserName", UserHelper.GetUser().get_userName());
                 signUpJson.put("Password", UserHelper.GetUser().get_password());
-                signUpJson.put("Latitude", UserHelper.GetUser().get_settings().get_defaultLocationLatitude());
-                signUpJson.put("Longitude", UserHelper.GetUser().get_settings().get_defaultLocationLongitude());
+                signUpJson.put("Latitude", latitude);
+                signUpJson.put("Longitude", longitude);
                 signUpJson.put("NotificationRadius", notificationRadius);
                 signUpJson.put("FromRoadEntryId", fromRoadEntryId);
                 signUpJson.put("TotalEntryCount", totalEntryCount);
