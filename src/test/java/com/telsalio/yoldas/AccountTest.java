@@ -23,6 +23,7 @@ import com.telsalio.yoldas.helpers.DataHelper;
 import com.telsalio.yoldas.helpers.PreferenceHelper;
 import com.telsalio.yoldas.helpers.SecurityHelper;
 import com.telsalio.yoldas.helpers.UserHelper;
+import com.telsalio.yoldas.helpers.VehicleHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -384,6 +385,7 @@ public class AccountTest extends AppTestBase {
     @Test
     public void logoutFromTheMenuClearsTheSavedLogin() throws Exception {
         loggedInAs("ahmet", "sifre123");
+        VehicleHelper.SetUserHasVehicle(true); // as the vehicle screen marks it once ahmet's vehicle is loaded
         Activity main = launch(MainActivity.class);
         shadowOf(main).clickMenuItem(R.id.menu_logout);
 
@@ -391,6 +393,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(0, prefs().getInt("Id", -1));
         assertEquals("", prefs().getString("Password", null));
         assertEquals(0, DataHelper.GET_LAST_ADDED_ROAD_ENTRY_TIME()); // the cleared time reads back as the long it is
+        assertFalse(VehicleHelper.UserHasVehicle()); // the next user to log in has no vehicle of ahmet's
         assertTrue(main.isFinishing());
         Activity login = follow(main, LoginActivity.class);
         assertTrue(login.findViewById(R.id.btnLogin).isShown());

@@ -248,6 +248,7 @@ public class UserHelper {
         PreferenceHelper.SetValue("Password", "");
         PreferenceHelper.SetValue("IsUserLoggedIn", false);
         PreferenceHelper.SetLongValue("LAST_ADDED_ROAD_ENTRY_TIME", 0);
+        VehicleHelper.SetUserHasVehicle(false);
     }
 
     public static void ClearUserSettings(){
