@@ -126,7 +126,7 @@ public class ChatActivity extends BaseActionBarActivity
             // Sort : using comparable interface & compareTo method.
             Collections.sort(_messageList);
 
-            setMessagesAsRead(_messageList);
+            setMessagesAsRead(new ArrayList<ChatMessage>(_messageList));
 
             // Some letters are arrived from a person who send but not in friendslist.
             //  friend table of user does not contain him as a friend
@@ -394,7 +394,7 @@ public class ChatActivity extends BaseActionBarActivity
         @Override
         protected OperationResult doInBackground(Void... params)
         {
-            OperationResult operationResult = null;
+            OperationResult operationResult = new OperationResult();
 
             try
             {
@@ -445,7 +445,7 @@ public class ChatActivity extends BaseActionBarActivity
 
         @Override
         protected OperationResult doInBackground(Void... Void) {
-            OperationResult operationResult = null;
+            OperationResult operationResult = new OperationResult();
 
             try
             {

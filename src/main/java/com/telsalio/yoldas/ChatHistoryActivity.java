@@ -139,7 +139,7 @@ public class ChatHistoryActivity  extends BaseActionBarActivity{
             List<ChatMessage> tempList =  ChatMessage.findWithQuery(
                     ChatMessage.class,
                     "SELECT * FROM CHAT_MESSAGE WHERE id IN " +
-                            "(SELECT id FROM CHAT_MESSAGE " +
+                            "(SELECT MAX(id) FROM CHAT_MESSAGE " +
                             "GROUP BY sender_Id,receiver_Id " +
                             "ORDER BY on_Time DESC) " +
                             "ORDER BY on_Time DESC", null);
@@ -148,8 +148,8 @@ public class ChatHistoryActivity  extends BaseActionBarActivity{
             for (ChatMessage message : tempList)
             {
                 // Rows come back newest first, so the first message kept for a friend is the
-                // latest one. The query groups by sender and receiver, which gives one row per
-                // direction. The older row for the same friend is dropped here.
+                // latest one. The query groups by sender and receiver, which gives the latest row
+                // of each direction. The older row for the same friend is dropped here.
                 if(!participantExistsInList(message))
                     _lastMessages.add(message);
             }

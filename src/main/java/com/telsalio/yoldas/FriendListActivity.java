@@ -431,7 +431,7 @@ public class FriendListActivity extends BaseActionBarActivity {
             public void onClick(View v) {
                 // The row is animated out and removed from _friendList right away, before the
                 // server answers. DeleteFriendTask removes the stored rows only when the server
-                // reports success.
+                // reports success, and puts the row back when it does not.
                 dialog.dismiss();
                 removeFriendWithAnimation(rowView, friend);
                 new DeleteFriendTask(FriendListActivity.this, friend).execute();
@@ -522,7 +522,7 @@ public class FriendListActivity extends BaseActionBarActivity {
 
         @Override
         protected OperationResult doInBackground(Void... params) {
-            OperationResult operationResult = null;
+            OperationResult operationResult = new OperationResult();
             try
             {
                 operationResult = _socialService.GetFriends();
@@ -593,7 +593,7 @@ public class FriendListActivity extends BaseActionBarActivity {
 
         @Override
         protected OperationResult doInBackground(Void... params) {
-            OperationResult operationResult = null;
+            OperationResult operationResult = new OperationResult();
             try
             {
                 // The server deletion happens first. Local rows are removed only after it reports
@@ -621,6 +621,9 @@ public class FriendListActivity extends BaseActionBarActivity {
                     Friend.deleteAll(Friend.class, "friend_Id = ?", String.valueOf(_friend.getFriendId()));
                 }
                 else{
+                    // The row was taken off the list before the answer; the friend is still there.
+                    _friendList.add(_friend);
+                    _friendListAdapater.notifyDataSetChanged();
                     _visualizerService.showUserNotification(_context.getString(R.string.error_message_request_fail),
                             operationResult.get_message());
                 }
@@ -700,7 +703,7 @@ public class FriendListActivity extends BaseActionBarActivity {
 
         @Override
         protected OperationResult doInBackground(Void... params) {
-            OperationResult operationResult = null;
+            OperationResult operationResult = new OperationResult();
             try
             {
                 operationResult = _socialService.SendFriendshipRequestWithPhoneNumber(_phoneNumber);
@@ -716,7 +719,7 @@ public class FriendListActivity extends BaseActionBarActivity {
         protected void onPostExecute(OperationResult operationResult) {
             super.onPostExecute(operationResult);
             _visualizerService.closeWaitPanel();
-            // The request failed with an exception in the background
+            // An exception in the background leaves the failed result, so this is not null
             if(operationResult == null){
                 return;
             }

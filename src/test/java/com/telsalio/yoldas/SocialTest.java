@@ -3,6 +3,7 @@ package com.telsalio.yoldas;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,7 @@ import com.telsalio.yoldas.dal.dao.ChatMessage;
 import com.telsalio.yoldas.dal.dao.Friend;
 import com.telsalio.yoldas.dal.dao.FriendshipRequest;
 import com.telsalio.yoldas.dal.dao.NotificatedRoadEntry;
+import com.telsalio.yoldas.gcm.GCMHelper;
 import com.telsalio.yoldas.gcm.GcmIntentService;
 import com.telsalio.yoldas.helpers.UserHelper;
 
@@ -175,6 +178,24 @@ public class SocialTest extends AppTestBase {
         assertEquals("Naber", left.get(0).getMessage());
     }
 
+    // job 30: while the server is unreachable the friend stays, on the list too, and the user is told
+    @Test
+    public void aFriendTheServerDidNotDeleteStaysListed() throws Exception {
+        loggedInAs("ahmet", "sifre123");
+        befriend(2, 1);
+        friend(2, "Ayşe", "Demir");
+        server.store().failing.add("/social-service/delete-friendship");
+
+        FriendListActivity list = open(R.id.btnMainFriends, FriendListActivity.class);
+        contextMenu(list, R.id.lvFriendList, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_custom_dialog_ok).performClick();
+        idle();
+
+        assertEquals(s(R.string.error_message_request_fail), text(ShadowDialog.getLatestDialog(), R.id.txtNotificationDialogTitle));
+        assertEquals(Arrays.asList("Ayşe Demir"), rows(list, R.id.lvFriendList, R.id.tvFriendListFriendName));
+        assertEquals(1, Friend.listAll(Friend.class).size());
+    }
+
     // job 31
     @Test
     public void shareTheAppFromTheFloatingMenu() throws Exception {
@@ -257,6 +278,31 @@ public class SocialTest extends AppTestBase {
         assertEquals(2, ChatMessage.listAll(ChatMessage.class).size());
     }
 
+    // job 33: a conversation shows its latest message; a row reused for a read one is not shown as unread
+    @Test
+    public void chatHistoryShowsTheLatestMessageAndUnreadOnlyInBold() throws Exception {
+        loggedInAs("ahmet", "sifre123");
+        friend(2, "Ayşe", "Demir");
+        friend(3, "Zeynep", "Kara");
+        stored(2, 1, "Selam");
+        stored(2, 1, "Nasılsın?");
+        ChatMessage unread = stored(3, 1, "Geliyor musun?");
+        unread.setIsRead(false);
+        unread.save();
+
+        ChatHistoryActivity history = open(R.id.btnMainChatHistory, ChatHistoryActivity.class);
+        assertEquals(Arrays.asList("Geliyor musun?", "Nasılsın?"),
+                rows(history, R.id.lvChatHistoryMessages, R.id.tvChatHistoryListLastMessage));
+        ListView lv = history.findViewById(R.id.lvChatHistoryMessages);
+        View fresh = lv.getAdapter().getView(1, null, lv);
+        View reused = lv.getAdapter().getView(1, lv.getAdapter().getView(0, null, lv), lv);
+        for (int id : new int[]{R.id.tvChatHistoryListLastMessage, R.id.tvChatHistoryListMessageTime}) {
+            TextView expected = fresh.findViewById(id), shown = reused.findViewById(id);
+            assertEquals(expected.getCurrentTextColor(), shown.getCurrentTextColor());
+            assertEquals(style(expected), style(shown));
+        }
+    }
+
     // job 34
     @Test
     public void loginRegistersForPushAndTheIdReachesTheServer() throws Exception {
@@ -271,6 +317,24 @@ public class SocialTest extends AppTestBase {
         assertEquals(registrationId, UserHelper.GetUser().get_settings().get_gcmRegistrationId());
         assertEquals(registrationId, RuntimeEnvironment.getApplication().getSharedPreferences("com.telsalio.yoldas", 0)
                 .getString("GCMRegistrationId", null));
+    }
+
+    // job 34: an id the server did not take is not kept as sent, so the next check registers it again
+    @Test
+    public void aRegistrationIdTheServerDidNotTakeIsSentAgain() throws Exception {
+        server.store().failing.add("/rest/update-user-gcm-reg-id");
+        Activity login = AccountTest.startFromLauncher();
+        type(login, R.id.etUserName, "ahmet");
+        type(login, R.id.etPassword, "sifre123");
+        click(login, R.id.btnLogin);
+        assertNull(server.store().users.get(1).settings.gcmRegistrationId);
+
+        server.store().failing.clear();
+        assertTrue(GCMHelper.CheckShouldGCMRegisterationRequired());
+        idle();
+        String registrationId = server.store().users.get(1).settings.gcmRegistrationId;
+        assertNotNull(registrationId);
+        assertEquals(registrationId, UserHelper.GetUser().get_settings().get_gcmRegistrationId());
     }
 
     // job 35, types 1 and 2
@@ -370,6 +434,10 @@ public class SocialTest extends AppTestBase {
 
     private static String s(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    private static int style(TextView view) {
+        return view.getTypeface() == null ? Typeface.NORMAL : view.getTypeface().getStyle();
     }
 
     private static String now() {

@@ -51,6 +51,8 @@ public class ChatHistoryListArrayAdapter extends BaseAdapter {
 				// Unread messages show their preview in bold.
 				if (!message.getIsRead())
 					tvLastMessage.setTypeface(null, Typeface.BOLD);
+				else
+					tvLastMessage.setTypeface(null, Typeface.NORMAL);
 			}
 
 			if (tvMessageTime != null) {
@@ -59,6 +61,10 @@ public class ChatHistoryListArrayAdapter extends BaseAdapter {
 				if (!message.getIsRead()) {
 					tvMessageTime.setTextColor(Color.parseColor("#000000"));
 					tvMessageTime.setTypeface(null, Typeface.BOLD);
+				} else {
+					// A reused row gets back the layout's grey, plain timestamp.
+					tvMessageTime.setTextColor(Color.parseColor("#757575"));
+					tvMessageTime.setTypeface(null, Typeface.NORMAL);
 				}
 			}
 		}

@@ -104,7 +104,8 @@ public class GCMHelper {
         protected String doInBackground(Void... params) {
 
             String regId = null;
-            // Retry until a registration id is received or the retry budget is used up
+            int retryCount = REGISTER_RETRY_COUNT;
+            // Retry until a registration id is received or this registration's retry budget is used up
             do {
                 try {
                     if (_gcmInstance == null)
@@ -115,9 +116,9 @@ public class GCMHelper {
                     // A failed register call is logged and still counts as one attempt.
                     Log.d("yoldas", String.valueOf(ex.getMessage()));
                 }
-                REGISTER_RETRY_COUNT--;
+                retryCount--;
             }
-            while ((regId == null || regId.isEmpty()) && REGISTER_RETRY_COUNT > 0);
+            while ((regId == null || regId.isEmpty()) && retryCount > 0);
 
             return regId;
         }
@@ -169,6 +170,10 @@ public class GCMHelper {
         @Override
         protected void onPostExecute(Boolean settingsUpdated) {
             super.onPostExecute(settingsUpdated);
+
+            // An id the server did not take is not kept, so the next registration check registers again.
+            if (!settingsUpdated)
+                UserHelper.SaveGCMRegistrationId("");
         }
     }
 }
