@@ -1514,7 +1514,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
 
         @Override
         protected OperationResult doInBackground(Void... params) {
-            OperationResult operationResult = null;
+            OperationResult operationResult = new OperationResult();
             try {
                 operationResult = _repositoryService.AddNewRoadEntry(_roadEntry);
             } catch (Exception ex) {
@@ -1572,7 +1572,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
 
         @Override
         protected OperationResult doInBackground(Void... params) {
-            OperationResult operationResult = null;
+            OperationResult operationResult = new OperationResult();
             try {
                 operationResult = _repositoryService.DeleteRoadEntry(_roadEntry);
             } catch (Exception ex) {
@@ -1628,7 +1628,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
 
         @Override
         protected OperationResult doInBackground(Void... params) {
-            OperationResult operationResult = null;
+            OperationResult operationResult = new OperationResult();
             try {
                 operationResult = _repositoryService.VerifyRoadEntry(_roadEntry);
             } catch (Exception ex) {
@@ -1793,7 +1793,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
 
         @Override
         protected OperationResult doInBackground(Void... params) {
-            OperationResult operationResult = null;
+            OperationResult operationResult = new OperationResult();
             try {
                 operationResult = _socialService.SendMapChatMessage(_message.getReceiverId(), _message.getMessage());
             } catch (Exception ex) {
@@ -1834,7 +1834,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
 
         @Override
         protected OperationResult doInBackground(Void... params) {
-            OperationResult operationResult = null;
+            OperationResult operationResult = new OperationResult();
             try {
                 operationResult = _socialService.SendFriendshipRequestById(_friendId);
             } catch (Exception ex) {
