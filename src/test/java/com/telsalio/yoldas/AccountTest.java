@@ -386,6 +386,7 @@ public class AccountTest extends AppTestBase {
     public void logoutFromTheMenuClearsTheSavedLogin() throws Exception {
         loggedInAs("ahmet", "sifre123");
         VehicleHelper.SetUserHasVehicle(true); // as the vehicle screen marks it once ahmet's vehicle is loaded
+        assertTrue(VehicleHelper.UserHasVehicle());
         Activity main = launch(MainActivity.class);
         shadowOf(main).clickMenuItem(R.id.menu_logout);
 
