@@ -32,6 +32,7 @@ import com.telsalio.yoldas.adapters.VehicleExpenseListAdapter;
 import com.telsalio.yoldas.entities.OperationResult;
 import com.telsalio.yoldas.entities.vehicle.VehicleExpense;
 import com.telsalio.yoldas.entities.vehicle.VehicleExpenseType;
+import com.telsalio.yoldas.helpers.AppConstants;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -207,7 +208,7 @@ public class SearchVehicleExpenseActivity extends BaseActionBarActivity {
             _visualizerService.showUserNotification(this,
                     getString(R.string.dialog_message_expense_type_selection),
                     getString(R.string.dialog_message_select_expense_type));
-        else if (!_etExpenseAmount.getText().toString().trim().matches("\\d+\\.?\\d*|\\.\\d+")) {
+        else if (!_etExpenseAmount.getText().toString().trim().matches(AppConstants.EXPENSE_AMOUNT_REGEX)) {
             _visualizerService.showUserNotification(this,
                     getString(R.string.warn_message_expense_amount),
                     getString(R.string.warn_message_expense_amount_desc));

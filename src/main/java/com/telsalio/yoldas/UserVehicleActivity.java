@@ -37,6 +37,7 @@ import com.telsalio.yoldas.entities.OperationResult;
 import com.telsalio.yoldas.entities.vehicle.UserVehicle;
 import com.telsalio.yoldas.entities.vehicle.VehicleExpense;
 import com.telsalio.yoldas.entities.vehicle.VehicleExpenseType;
+import com.telsalio.yoldas.helpers.AppConstants;
 import com.telsalio.yoldas.helpers.ImageHelper;
 import com.telsalio.yoldas.helpers.VehicleHelper;
 
@@ -570,7 +571,7 @@ public class UserVehicleActivity extends BaseActionBarActivity {
                     getString(R.string.dialog_message_expense_type_selection),
                     getString(R.string.dialog_message_select_expense_type)
             );
-        } else if (!_etExpenseAmount.getText().toString().trim().matches("\\d+\\.?\\d*|\\.\\d+")) {
+        } else if (!_etExpenseAmount.getText().toString().trim().matches(AppConstants.EXPENSE_AMOUNT_REGEX)) {
             _visualizerService.showUserNotification(
                     this,
                     getString(R.string.warn_message_expense_amount),

@@ -61,7 +61,6 @@ public abstract class AppTestBase {
         setStatic(VehicleHelper.class, "_userHasVehicle", false);
         setStatic(DataHelper.class, "ShowOnMapRoadEntry", null);
         setStatic(VisualizerService.class, "_progressDialog", null);
-        setStatic(GCMHelper.class, "REGISTER_RETRY_COUNT", 10);
         setStatic(GCMHelper.class, "_gcmInstance", null);
         setStatic(GoogleCloudMessaging.class, "_instance", null);
         setStatic(Session.class, "_activeSession", null);

@@ -38,6 +38,9 @@ public class AppConstants {
 
     public final static String PHONE_NUMBER_FORMAT_REGEX = "\\d{3}\\ \\d{3}\\ \\d{2}\\ \\d{2}";
 
+    /** An expense amount as BigDecimal reads it: digits with at most one "." as the separator. */
+    public final static String EXPENSE_AMOUNT_REGEX = "\\d+\\.?\\d*|\\.\\d+";
+
     public final static long ONLINE_USERS_QUERY_INVERVAL = 45000;
 
     public static final float LOW_BATTERY_PERCENTAGE = 0.15f;
