@@ -9,7 +9,7 @@ public class DataHelper {
 
     public static RoadEntry ShowOnMapRoadEntry;
 
-    public static List<RoadEntry> NotificatedRoadEntries1 = new ArrayList<RoadEntry>();
+    public static List<RoadEntry> NotificatedRoadEntries = new ArrayList<RoadEntry>();
 
     private static long LAST_ADDED_ROAD_ENTRY_TIME = 0;
 
