@@ -53,7 +53,7 @@ public class ChangePassword extends BaseActionBarActivity
         // Handle action bar item clicks here. The action bar will
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in AndroidManifest.xml.
-        boolean isParentCallNeeded = true;
+        boolean handled = true;
         int id = item.getItemId();
         if (id == R.id.menu_user_profile)
         {
@@ -76,10 +76,10 @@ public class ChangePassword extends BaseActionBarActivity
         }
         else
         {
-            isParentCallNeeded = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
 
-        return isParentCallNeeded;
+        return handled;
     }
 
     /**

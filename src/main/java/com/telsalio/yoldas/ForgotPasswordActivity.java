@@ -162,19 +162,19 @@ public class ForgotPasswordActivity extends BaseActionBarActivity {
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            boolean userNameExists = false;
+            boolean passwordResetted = false;
 
             try
             {
                 // Any exception leaves the result false. A network or server error then shows the
                 // same "email not found" message as an unknown address.
-                userNameExists = _repositoryService.ResetUserPassword(_email);
+                passwordResetted = _repositoryService.ResetUserPassword(_email);
             }
             catch (Exception ex){
                 Log.e("yoldas", ex.getMessage(), ex);
             }
 
-            return  userNameExists;
+            return  passwordResetted;
         }
 
         @Override

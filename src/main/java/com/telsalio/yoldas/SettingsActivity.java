@@ -520,30 +520,30 @@ public class SettingsActivity extends BaseActionBarActivity {
         // Handle item selection.
         int id = item.getItemId();
         // Stays false for unknown items so that they are passed on to the parent handler.
-        boolean processController = false;
+        boolean handled = false;
 
         if (id == R.id.menu_user_profile) {
             Intent intent = new Intent(this, UserProfileActivity.class);
             startActivity(intent);
-            processController = true;
+            handled = true;
         } else if (id == R.id.menu_change_password) {
             Intent intent = new Intent(this, ChangePassword.class);
             startActivity(intent);
-            processController = true;
+            handled = true;
         } else if (id == R.id.menu_about) {
             Intent intent = new Intent(this, AboutActivity.class);
             startActivity(intent);
-            processController = true;
+            handled = true;
         } else if (id == R.id.menu_logout) {
             logOut();
-            processController = true;
+            handled = true;
         }
 
         // If item is not processed by this method, then send it to the fathers behaviour.
-        if(!processController)
-            processController = super.onOptionsItemSelected(item);
+        if(!handled)
+            handled = super.onOptionsItemSelected(item);
 
-        return processController;
+        return handled;
     }
 
 }
