@@ -121,10 +121,10 @@ public class RestRepositoryService implements IRestRepositoryService {
                 // check the result object is not null
                 if (jsonResponse != null) {
                     // get the operation result status
-                    boolean operationResult = jsonResponse.getBoolean("ResultStatus");
+                    boolean resultStatus = jsonResponse.getBoolean("ResultStatus");
                     // set the result status
-                    returnResult.set_resultStatus(operationResult);
-                    if (operationResult == Boolean.FALSE) {
+                    returnResult.set_resultStatus(resultStatus);
+                    if (resultStatus == Boolean.FALSE) {
                         // operation detailed message
                         String strMessage = jsonResponse.getString("Message");
                         returnResult.set_message(strMessage);
@@ -179,10 +179,10 @@ public class RestRepositoryService implements IRestRepositoryService {
                 // check the result object is not null
                 if (jsonResponse != null) {
                     // get the operation result status
-                    boolean operationResult = jsonResponse.getBoolean("ResultStatus");
+                    boolean resultStatus = jsonResponse.getBoolean("ResultStatus");
                     // set the result status
-                    returnResult.set_resultStatus(operationResult);
-                    if (operationResult == Boolean.FALSE) {
+                    returnResult.set_resultStatus(resultStatus);
+                    if (resultStatus == Boolean.FALSE) {
                         // operation detailed message
                         String strMessage = jsonResponse.getString("Message");
                         returnResult.set_message(strMessage);
