@@ -99,18 +99,18 @@ public class RestRepositoryService implements IRestRepositoryService {
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setHeader("Content-Type", "application/json");
                 // create the request parameters
-                JSONObject signUpJson = new JSONObject();
-                signUpJson.put("UserName", oldUserName);
-                signUpJson.put("Password", password);
-                signUpJson.put("Name", name);
-                signUpJson.put("Surname", surname);
-                signUpJson.put("NewUserName", newUserName);
-                signUpJson.put("Email", newEmail);
-                signUpJson.put("CountryId", countryId);
-                signUpJson.put("PhoneNumber", phoneNumber);
-                signUpJson.put("Language", LanguageHelper.GetLanguageCode());
+                JSONObject requestJson = new JSONObject();
+                requestJson.put("UserName", oldUserName);
+                requestJson.put("Password", password);
+                requestJson.put("Name", name);
+                requestJson.put("Surname", surname);
+                requestJson.put("NewUserName", newUserName);
+                requestJson.put("Email", newEmail);
+                requestJson.put("CountryId", countryId);
+                requestJson.put("PhoneNumber", phoneNumber);
+                requestJson.put("Language", LanguageHelper.GetLanguageCode());
                 // create string entity with UTF8 format
-                StringEntity stringEntity = new StringEntity(signUpJson.toString(), "UTF8");
+                StringEntity stringEntity = new StringEntity(requestJson.toString(), "UTF8");
                 httpPost.setEntity(stringEntity);
                 // execute the post
                 HttpResponse response = httpClient.execute(httpPost);
@@ -256,12 +256,12 @@ public class RestRepositoryService implements IRestRepositoryService {
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setHeader("Content-Type", "application/json");
                 // create the request parameters
-                JSONObject signUpJson = new JSONObject();
-                signUpJson.put("UserId", userId);
-                signUpJson.put("UserName", userName);
-                signUpJson.put("Language", LanguageHelper.GetLanguageCode());
+                JSONObject requestJson = new JSONObject();
+                requestJson.put("UserId", userId);
+                requestJson.put("UserName", userName);
+                requestJson.put("Language", LanguageHelper.GetLanguageCode());
                 // create string entity with UTF8 format
-                StringEntity stringEntity = new StringEntity(signUpJson.toString(), "UTF-8");
+                StringEntity stringEntity = new StringEntity(requestJson.toString(), "UTF-8");
                 httpPost.setEntity(stringEntity);
                 // execute the post
                 HttpResponse response = httpClient.execute(httpPost);
@@ -291,12 +291,12 @@ public class RestRepositoryService implements IRestRepositoryService {
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setHeader("Content-Type", "application/json");
                 // create the request parameters
-                JSONObject signUpJson = new JSONObject();
-                signUpJson.put("UserId", userId);
-                signUpJson.put("Email", email);
-                signUpJson.put("Language", LanguageHelper.GetLanguageCode());
+                JSONObject requestJson = new JSONObject();
+                requestJson.put("UserId", userId);
+                requestJson.put("Email", email);
+                requestJson.put("Language", LanguageHelper.GetLanguageCode());
                 // create string entity with UTF8 format
-                StringEntity stringEntity = new StringEntity(signUpJson.toString(), "UTF8");
+                StringEntity stringEntity = new StringEntity(requestJson.toString(), "UTF8");
                 httpPost.setEntity(stringEntity);
                 // execute the post
                 HttpResponse response = httpClient.execute(httpPost);
@@ -326,11 +326,11 @@ public class RestRepositoryService implements IRestRepositoryService {
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setHeader("Content-Type", "application/json");
                 // create the request parameters
-                JSONObject signUpJson = new JSONObject();
-                signUpJson.put("Email", email);
-                signUpJson.put("Language", LanguageHelper.GetLanguageCode());
+                JSONObject requestJson = new JSONObject();
+                requestJson.put("Email", email);
+                requestJson.put("Language", LanguageHelper.GetLanguageCode());
                 // create string entity with UTF8 format
-                StringEntity stringEntity = new StringEntity(signUpJson.toString(), "UTF8");
+                StringEntity stringEntity = new StringEntity(requestJson.toString(), "UTF8");
                 httpPost.setEntity(stringEntity);
                 // execute the post
                 HttpResponse response = httpClient.execute(httpPost);
@@ -360,14 +360,14 @@ public class RestRepositoryService implements IRestRepositoryService {
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setHeader("Content-Type", "application/json");
                 // create the request parameters
-                JSONObject signUpJson = new JSONObject();
-                signUpJson.put("UserId", UserHelper.GetUser().get_id());
-                signUpJson.put("UserName", UserHelper.GetUser().get_userName());
-                signUpJson.put("Password", oldPassword);
-                signUpJson.put("NewPassword", newPassword);
-                signUpJson.put("Language", LanguageHelper.GetLanguageCode());
+                JSONObject requestJson = new JSONObject();
+                requestJson.put("UserId", UserHelper.GetUser().get_id());
+                requestJson.put("UserName", UserHelper.GetUser().get_userName());
+                requestJson.put("Password", oldPassword);
+                requestJson.put("NewPassword", newPassword);
+                requestJson.put("Language", LanguageHelper.GetLanguageCode());
                 // create string entity with UTF8 format
-                StringEntity stringEntity = new StringEntity(signUpJson.toString(), "UTF8");
+                StringEntity stringEntity = new StringEntity(requestJson.toString(), "UTF8");
                 httpPost.setEntity(stringEntity);
                 // execute the post
                 HttpResponse response = httpClient.execute(httpPost);
@@ -446,22 +446,22 @@ public class RestRepositoryService implements IRestRepositoryService {
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setHeader("Content-Type", "application/json");
                 // create the request parameters
-                JSONObject signUpJson = new JSONObject();
-                signUpJson.put("UserId", userSetting.get_user().get_id());
-                signUpJson.put("UserName", userSetting.get_user().get_userName());
-                signUpJson.put("Password", userSetting.get_user().get_password());
-                signUpJson.put("DefaultLocationLatitude", userSetting.get_defaultLocationLatitude());
-                signUpJson.put("DefaultLocationLongitude", userSetting.get_defaultLocationLongitude());
-                signUpJson.put("DefaultLocationName", userSetting.get_defaultLocationName());
-                signUpJson.put("NotificationRadius", userSetting.get_notificationRadius());
-                signUpJson.put("PushNotificationsAllowed", userSetting.get_notificationsAllowed() ? 1 : 0);
-                signUpJson.put("SoundEnabled", userSetting.is_soundEnabled() ? 1 : 0);
-                signUpJson.put("VibrationEnabled", userSetting.is_vibrationEnabled() ? 1 : 0);
-                signUpJson.put("UserMapVisibilityMode", userSetting.getMapVisibility().getValue());
-                signUpJson.put("MapMessagingMode", userSetting.getMapMessagingMode().getValue());
-                signUpJson.put("Language", LanguageHelper.GetLanguageCode());
+                JSONObject requestJson = new JSONObject();
+                requestJson.put("UserId", userSetting.get_user().get_id());
+                requestJson.put("UserName", userSetting.get_user().get_userName());
+                requestJson.put("Password", userSetting.get_user().get_password());
+                requestJson.put("DefaultLocationLatitude", userSetting.get_defaultLocationLatitude());
+                requestJson.put("DefaultLocationLongitude", userSetting.get_defaultLocationLongitude());
+                requestJson.put("DefaultLocationName", userSetting.get_defaultLocationName());
+                requestJson.put("NotificationRadius", userSetting.get_notificationRadius());
+                requestJson.put("PushNotificationsAllowed", userSetting.get_notificationsAllowed() ? 1 : 0);
+                requestJson.put("SoundEnabled", userSetting.is_soundEnabled() ? 1 : 0);
+                requestJson.put("VibrationEnabled", userSetting.is_vibrationEnabled() ? 1 : 0);
+                requestJson.put("UserMapVisibilityMode", userSetting.getMapVisibility().getValue());
+                requestJson.put("MapMessagingMode", userSetting.getMapMessagingMode().getValue());
+                requestJson.put("Language", LanguageHelper.GetLanguageCode());
                 // create string entity with UTF8 format
-                StringEntity stringEntity = new StringEntity(signUpJson.toString(), "UTF8");
+                StringEntity stringEntity = new StringEntity(requestJson.toString(), "UTF8");
                 httpPost.setEntity(stringEntity);
                 // execute the post
                 HttpResponse response = httpClient.execute(httpPost);
@@ -750,15 +750,15 @@ public class RestRepositoryService implements IRestRepositoryService {
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setHeader("Content-Type", "application/json");
                 // create the request parameters
-                JSONObject signUpJson = new JSONObject();
-                signUpJson.put("UserId", userSetting.get_user().get_id());
-                signUpJson.put("UserName", userSetting.get_user().get_userName());
-                signUpJson.put("Password", userSetting.get_user().get_password());
-                signUpJson.put("GCMRegistrationId", userSetting.get_gcmRegistrationId());
-                signUpJson.put("AppVersion", userSetting.get_appVersion());
-                signUpJson.put("Language", LanguageHelper.GetLanguageCode());
+                JSONObject requestJson = new JSONObject();
+                requestJson.put("UserId", userSetting.get_user().get_id());
+                requestJson.put("UserName", userSetting.get_user().get_userName());
+                requestJson.put("Password", userSetting.get_user().get_password());
+                requestJson.put("GCMRegistrationId", userSetting.get_gcmRegistrationId());
+                requestJson.put("AppVersion", userSetting.get_appVersion());
+                requestJson.put("Language", LanguageHelper.GetLanguageCode());
                 // create string entity with UTF8 format
-                StringEntity stringEntity = new StringEntity(signUpJson.toString(), "UTF8");
+                StringEntity stringEntity = new StringEntity(requestJson.toString(), "UTF8");
                 httpPost.setEntity(stringEntity);
                 // execute the post
                 HttpResponse response = httpClient.execute(httpPost);
