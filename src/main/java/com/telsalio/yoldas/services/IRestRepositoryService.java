@@ -15,14 +15,14 @@ public interface IRestRepositoryService {
     OperationResult VerifyRoadEntry(RoadEntry roadEntry);
     OperationResult AddNewRoadEntry(RoadEntry roadEntry);
     OperationResult DeleteRoadEntry(RoadEntry roadEntry);
-    List<RoadEntry> GetRoadEntries(double currentLatitude, double currentLongitude, int page, int pageSize);
+    List<RoadEntry> GetRoadEntries(double latitude, double longitude, int notificationRadius, int totalEntryCount);
     /**
-     * Like GetRoadEntries, with an added distance argument.
+     * Like GetRoadEntries, with an added fromRoadEntryId argument.
      */
-    List<RoadEntry> GetRoadEntriesWithPaging(double currentLatitude, double currentLongitude, int page, int pageSize, int distance);
+    List<RoadEntry> GetRoadEntriesWithPaging(double latitude, double longitude, int notificationRadius, int fromRoadEntryId, int totalEntryCount);
     User login(String userName, String password);
     User signUp(User user);
-    boolean ChangeUserPassword(String userName, String newPassword);
+    boolean ChangeUserPassword(String oldPassword, String newPassword);
     boolean ResetUserPassword(String userMail);
     boolean CheckIfUserNameAlreadyExists(int userId, String userName);
     boolean CheckIfEmailAlreadyExists(int userId, String email);
@@ -31,8 +31,8 @@ public interface IRestRepositoryService {
     /**
      * The old user name and password are passed together with the new profile values.
      */
-    OperationResult UpdateUserProfile(String oldUserName, String oldPassword, String userName, String firstName, String lastName, String email, int avatarId, String password);
-    OperationResult LoginWithFacebook(String fbUserName, String email,String userName,String identifier);
+    OperationResult UpdateUserProfile(String oldUserName, String password, String name, String surname, String newUserName, String newEmail, int countryId, String phoneNumber);
+    OperationResult LoginWithFacebook(String facebookId, String firstName,String lastName,String email);
 
     boolean UpdateUserGCMRegId(UserSetting userSetting);
 }
