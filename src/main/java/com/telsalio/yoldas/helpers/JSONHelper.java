@@ -346,25 +346,25 @@ public class JSONHelper {
         return direction;
     }
 
-    public static Location ConvertJSONObjectToLocation(JSONObject objectDirection) {
+    public static Location ConvertJSONObjectToLocation(JSONObject objectLocation) {
         Location location = new Location();
 
         try {
 
-            if (!objectDirection.isNull("Latitude")) {
-                location.set_latitude(objectDirection.getDouble("Latitude"));
+            if (!objectLocation.isNull("Latitude")) {
+                location.set_latitude(objectLocation.getDouble("Latitude"));
             }
 
-            if (!objectDirection.isNull("Longitude")) {
-                location.set_longitude(objectDirection.getDouble("Longitude"));
+            if (!objectLocation.isNull("Longitude")) {
+                location.set_longitude(objectLocation.getDouble("Longitude"));
             }
 
-            if (!objectDirection.isNull("Name")) {
-                location.set_name(objectDirection.getString("Name"));
+            if (!objectLocation.isNull("Name")) {
+                location.set_name(objectLocation.getString("Name"));
             }
 
-            if (!objectDirection.isNull("Address")) {
-                location.set_address(objectDirection.getString("Address"));
+            if (!objectLocation.isNull("Address")) {
+                location.set_address(objectLocation.getString("Address"));
             }
 
 

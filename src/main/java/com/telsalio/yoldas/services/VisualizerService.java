@@ -32,10 +32,10 @@ public class VisualizerService implements IVisualizerService {
     /**
      * Metot adı: showWaitPanel
      * Metot fonksiyonu: Kullanıcıya bekleme panelini göstermek için kullanılır.
-     * Parametreler: String title, String header
+     * Parametreler: String title, String message
      */
     @Override
-    public void showWaitPanel(String title, String header) {
+    public void showWaitPanel(String title, String message) {
         closeWaitPanel();
         this._progressDialog = new Dialog(this._context);
         this._progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -51,7 +51,7 @@ public class VisualizerService implements IVisualizerService {
         dialogTitle.setText(title);
 
         TextView dialogMessage = this._progressDialog.findViewById(R.id.txt_dialog_message);
-        dialogMessage.setText(header);
+        dialogMessage.setText(message);
         this._progressDialog.show();
         View loadingIcon = this._progressDialog.findViewById(R.id.loading_icon);
         final Animation rotateAnimation = AnimationUtils.loadAnimation(this._context, R.anim.rotate360);
@@ -61,10 +61,10 @@ public class VisualizerService implements IVisualizerService {
     /**
      * Metot adı: showWaitPanel
      * Metot fonksiyonu: Kullanıcıya bekleme panelini göstermek için kullanılır.
-     * Parametreler: Context context, String title, String header
+     * Parametreler: Context context, String title, String message
      */
     @Override
-    public void showWaitPanel(Context context, String title, String header) {
+    public void showWaitPanel(Context context, String title, String message) {
         closeWaitPanel();
         this._progressDialog = new Dialog(context);
         this._progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -80,7 +80,7 @@ public class VisualizerService implements IVisualizerService {
         dialogTitle.setText(title);
 
         TextView dialogMessage = this._progressDialog.findViewById(R.id.txt_dialog_message);
-        dialogMessage.setText(header);
+        dialogMessage.setText(message);
         this._progressDialog.show();
         View loadingIcon = this._progressDialog.findViewById(R.id.loading_icon);
         final Animation rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.rotate360);
