@@ -19,6 +19,9 @@ import android.widget.TextView;
 import com.telsalio.yoldas.entities.MapMessagingMode;
 import com.telsalio.yoldas.entities.UserMapVisibility;
 import com.telsalio.yoldas.entities.UserSetting;
+import com.telsalio.yoldas.entities.enums.MapMessagingModeType;
+import com.telsalio.yoldas.entities.enums.UserMapVisibilityType;
+import com.telsalio.yoldas.helpers.AppConstants;
 import com.telsalio.yoldas.helpers.UserHelper;
 
 import java.util.ArrayList;
@@ -101,17 +104,17 @@ public class SettingsActivity extends BaseActionBarActivity {
 
         UserMapVisibility visibility = new UserMapVisibility();
         // Each value is paired with its label here, in list order 0, 1, 2.
-        visibility.setValue(0);
+        visibility.setValue(UserMapVisibilityType.VISIBLE_TO_ALL);
         visibility.setDescription(getString(R.string.lbl_everyone));
         _userMapVisibilityOptions.add(visibility);
 
         visibility = new UserMapVisibility();
-        visibility.setValue(1);
+        visibility.setValue(UserMapVisibilityType.VISIBLE_TO_FRIENDS);
         visibility.setDescription(getString(R.string.lbl_only_friends));
         _userMapVisibilityOptions.add(visibility);
 
         visibility = new UserMapVisibility();
-        visibility.setValue(2);
+        visibility.setValue(UserMapVisibilityType.INVISIBLE);
         visibility.setDescription(getString(R.string.lbl_invisible));
         _userMapVisibilityOptions.add(visibility);
     }
@@ -125,12 +128,12 @@ public class SettingsActivity extends BaseActionBarActivity {
 
         MapMessagingMode mode = new MapMessagingMode();
         // Messaging modes offer only values 0 and 1.
-        mode.setValue(0);
+        mode.setValue(MapMessagingModeType.EVERY_ONE);
         mode.setDescription(getString(R.string.lbl_everyone));
         _mapMessagingModes.add(mode);
 
         mode = new MapMessagingMode();
-        mode.setValue(1);
+        mode.setValue(MapMessagingModeType.ONLY_FRIENDS);
         mode.setDescription(getString(R.string.lbl_only_friends));
         _mapMessagingModes.add(mode);
     }
@@ -356,7 +359,7 @@ public class SettingsActivity extends BaseActionBarActivity {
         myIntent.putExtra("InitialLongitude",   this._selectedLongitude);
         // SelectLocationActivity uses this zoom unless both coordinates are 0. Then it shows its
         // default view at zoom 2.
-        myIntent.putExtra("InitialZoomLevel", 12f);
+        myIntent.putExtra("InitialZoomLevel", AppConstants.USER_DEFAULT_LOCATION_ZOOM_LEVEL);
 
         // Request code 1 must match the check in onActivityResult, or the result is ignored.
         this.startActivityForResult(myIntent, 1);//Start SelectLocation Activity with default parameters.
@@ -379,10 +382,10 @@ public class SettingsActivity extends BaseActionBarActivity {
             if (resultCode == RESULT_OK) {
 
                 // Get selected latitude and langitude values.
-                this._selectedLatitude = data.getDoubleExtra("SelectedLatitude", 41.868682);
+                this._selectedLatitude = data.getDoubleExtra("SelectedLatitude", AppConstants.DEFAULT_LATITUDE);
                 // The fallbacks are the same default coordinates SelectLocationActivity uses, so a
                 // result without extras behaves like an unselected location.
-                this._selectedLongitude = data.getDoubleExtra("SelectedLongitude", 8.871442);
+                this._selectedLongitude = data.getDoubleExtra("SelectedLongitude", AppConstants.DEFAULT_LONGITUDE);
 
                 // Find selected longitude and langitude values` matching city name and show it on the screen.
                 GetCityNameTask getCityNameTask = new GetCityNameTask(this._selectedLatitude, this._selectedLongitude, this);

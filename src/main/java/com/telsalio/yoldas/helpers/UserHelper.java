@@ -11,6 +11,8 @@ import com.telsalio.yoldas.entities.User;
 import com.telsalio.yoldas.entities.UserMapVisibility;
 import com.telsalio.yoldas.entities.UserSetting;
 import com.telsalio.yoldas.entities.common.Country;
+import com.telsalio.yoldas.entities.enums.MapMessagingModeType;
+import com.telsalio.yoldas.entities.enums.UserMapVisibilityType;
 
 public class UserHelper {
     private static User _user=null;
@@ -146,9 +148,9 @@ public class UserHelper {
     static String getMapMessagingModeDescription(int mapMessagingMode) {
         String desc="";
 
-        if(mapMessagingMode==0)
+        if(mapMessagingMode==MapMessagingModeType.EVERY_ONE)
             desc=_context.getString(R.string.lbl_everyone);
-        else if(mapMessagingMode==1)
+        else if(mapMessagingMode==MapMessagingModeType.ONLY_FRIENDS)
             desc=_context.getString(R.string.lbl_only_friends);
 
         return desc;
@@ -158,11 +160,11 @@ public class UserHelper {
 
         String desc="";
 
-        if(mapVisibilityValue==0)
+        if(mapVisibilityValue==UserMapVisibilityType.VISIBLE_TO_ALL)
             desc=_context.getString(R.string.lbl_everyone);
-        else if(mapVisibilityValue==1)
+        else if(mapVisibilityValue==UserMapVisibilityType.VISIBLE_TO_FRIENDS)
             desc=_context.getString(R.string.lbl_only_friends);
-        else if(mapVisibilityValue==2)
+        else if(mapVisibilityValue==UserMapVisibilityType.INVISIBLE)
             desc=_context.getString(R.string.lbl_invisible);
 
         return desc;
