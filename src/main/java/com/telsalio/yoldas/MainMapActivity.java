@@ -64,6 +64,7 @@ import com.telsalio.yoldas.entities.MapUserObject;
 import com.telsalio.yoldas.entities.OperationResult;
 import com.telsalio.yoldas.entities.RoadEntry;
 import com.telsalio.yoldas.entities.User;
+import com.telsalio.yoldas.entities.enums.MapObjectType;
 import com.telsalio.yoldas.helpers.ChatMessageNotificationHelper;
 import com.telsalio.yoldas.helpers.DataHelper;
 import com.telsalio.yoldas.helpers.GPSHelper;
@@ -612,9 +613,9 @@ public class MainMapActivity extends BaseActionBarActivity implements
             MapObject mapObject = _markerList.get(_selectedMarker);
 
             if (mapObject != null) {
-                if (mapObject.getType() == 1) {
+                if (mapObject.getType() == MapObjectType.ROAD_ENTRY) {
                     _roadEntryMenuDialog.show();
-                } else if (mapObject.getType() == 2) {
+                } else if (mapObject.getType() == MapObjectType.USER) {
                     _onlineUserMenuDialog.show();
                 }
             }
@@ -673,7 +674,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
                 _initialZoomLevel = 14;
                 _newEntryObjectType = _roadEntry.get_entryType();
 
-                Marker marker = addMarker(new LatLng(_roadEntry.get_latitude(), _roadEntry.get_longitude()), 1, _newEntryObjectType, true);
+                Marker marker = addMarker(new LatLng(_roadEntry.get_latitude(), _roadEntry.get_longitude()), MapObjectType.ROAD_ENTRY, _newEntryObjectType, true);
                 _markerList.put(marker, _roadEntry);
                 marker.showInfoWindow(); // again: the info window adapter finds the entry only now
                 _selectedMarker = marker;
@@ -1126,7 +1127,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
             for (RoadEntry roadEntry : roadEntries) {
                 Marker marker = addMarker(
                         new LatLng(roadEntry.get_latitude(), roadEntry.get_longitude()),
-                        1,
+                        MapObjectType.ROAD_ENTRY,
                         roadEntry.get_entryType(),
                         false);
                 _markerList.put(marker, roadEntry);
@@ -1164,7 +1165,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
 
                 // Only road entries (type 1) can be deleted; a selected user marker, or one cleared
                 // from the map by a refresh, is ignored.
-                if (mapObject != null && mapObject.getType() == 1) {
+                if (mapObject != null && mapObject.getType() == MapObjectType.ROAD_ENTRY) {
                     RoadEntry roadEntry = (RoadEntry) mapObject;
 
                     // An id above 0 means the entry has been saved on the server; otherwise the
@@ -1200,7 +1201,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
             } else {
                 MapObject mapObject = _markerList.get(_selectedMarker);
 
-                if (mapObject != null && mapObject.getType() == 1) {
+                if (mapObject != null && mapObject.getType() == MapObjectType.ROAD_ENTRY) {
                     RoadEntry roadEntry = (RoadEntry) mapObject;
 
                     // Unlike delete, any user may verify an entry, as long as it has a server id.
@@ -1367,7 +1368,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
             for (Map.Entry<Marker, MapObject> mapObjectEntry : _markerList.entrySet()) {
                 MapObject mapObject = mapObjectEntry.getValue();
 
-                if (mapObject.getType() == 2) {
+                if (mapObject.getType() == MapObjectType.USER) {
                     MapUserObject existingUser = (MapUserObject) mapObject;
                     boolean isExisting = checkIfUserObjectExistsInFreshList(existingUser, onlineUsers);
 
@@ -1386,7 +1387,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
                 Marker marker = findOnlineUserMarkerInList(onlineUser);
 
                 if (marker == null) {
-                    marker = addMarker(new LatLng(onlineUser.getLatitude(), onlineUser.getLongitude()), 2, 0, false);
+                    marker = addMarker(new LatLng(onlineUser.getLatitude(), onlineUser.getLongitude()), MapObjectType.USER, 0, false);
                 } else {
                     marker.setPosition(new LatLng(onlineUser.getLatitude(), onlineUser.getLongitude()));
                 }
@@ -1422,7 +1423,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
         Marker marker = null;
 
         for (Map.Entry<Marker, MapObject> mapObject : _markerList.entrySet()) {
-            if (mapObject.getValue().getType() == 2 && mapObject.getValue().getId() == onlineUser.getId()) {
+            if (mapObject.getValue().getType() == MapObjectType.USER && mapObject.getValue().getId() == onlineUser.getId()) {
                 marker = mapObject.getKey();
                 break;
             }
@@ -1533,7 +1534,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
                 RoadEntry roadEntry = (RoadEntry) operationResult.get_resultValue();
                 // The new marker's image comes from _newEntryObjectType, so it must be read before
                 // the reset to 0 below. The dialog stays open when adding fails.
-                _lastAddedMarker = addMarker(_markerLatLng, 1, _newEntryObjectType, false);
+                _lastAddedMarker = addMarker(_markerLatLng, MapObjectType.ROAD_ENTRY, _newEntryObjectType, false);
                 _markerList.put(_lastAddedMarker, roadEntry);
                 _newEntryObjectType = 0;
                 _newRoadEntryDialog.dismiss();

@@ -14,6 +14,7 @@ import com.telsalio.yoldas.R;
 import com.telsalio.yoldas.entities.MapObject;
 import com.telsalio.yoldas.entities.MapUserObject;
 import com.telsalio.yoldas.entities.RoadEntry;
+import com.telsalio.yoldas.entities.enums.MapObjectType;
 import com.telsalio.yoldas.helpers.MapHelper;
 import com.telsalio.yoldas.helpers.UserHelper;
 
@@ -58,14 +59,14 @@ public class CustomMapInfoViewEntryWindowAdapter implements InfoWindowAdapter {
 			MapObject mapObject = _markerList.get(marker);
 
 			// Type 1: road entry, type 2: online user
-			if(mapObject.getType() == 1){
+			if(mapObject.getType() == MapObjectType.ROAD_ENTRY){
 				RoadEntry roadEntry = (RoadEntry) mapObject;
 				
 				if(roadEntry != null){
 					view = _layoutInflator.inflate(R.layout.map_view_entry_info_layout, null);
 					showRoadEntryCustomInfoWindow(roadEntry, view);
 				}				
-			}else if(mapObject.getType() == 2){
+			}else if(mapObject.getType() == MapObjectType.USER){
 				MapUserObject onlineUser = (MapUserObject) mapObject;
 				
 				if(onlineUser != null){
@@ -132,9 +133,8 @@ public class CustomMapInfoViewEntryWindowAdapter implements InfoWindowAdapter {
 
 		ImageView imgMapInfoWindowEntryType = (ImageView) view
 				.findViewById(R.id.imgMapInfoWindowEntryType);
-		// The 1 matches the road entry object type checked in getInfoWindow.
 		imgMapInfoWindowEntryType.setImageResource(MapHelper
-				.GetMarkerImageId(1,
+				.GetMarkerImageId(MapObjectType.ROAD_ENTRY,
 						roadEntry.get_entryType()));
 	}	
 	

@@ -21,6 +21,7 @@ import com.google.android.gms.ads.AdView;
 import com.telsalio.yoldas.MainMapActivity;
 import com.telsalio.yoldas.R;
 import com.telsalio.yoldas.entities.RoadEntry;
+import com.telsalio.yoldas.entities.enums.MapObjectType;
 import com.telsalio.yoldas.helpers.DataHelper;
 import com.telsalio.yoldas.helpers.MapHelper;
 import com.telsalio.yoldas.helpers.UserHelper;
@@ -131,7 +132,7 @@ public class RoadEntryListArrayAdapter extends BaseAdapter implements AbsListVie
                     viewHolder.tvRoadEntryListOwner.setText("");
                 }
 
-                viewHolder.imgRoadEntryListType.setImageResource(MapHelper.GetMarkerImageId(1, roadEntry.get_entryType()));
+                viewHolder.imgRoadEntryListType.setImageResource(MapHelper.GetMarkerImageId(MapObjectType.ROAD_ENTRY, roadEntry.get_entryType()));
                 viewHolder.btnRoadEntryListSeeInMap.setTag(roadEntry);
             }
         } catch (Exception ex) {

@@ -1,5 +1,7 @@
 package com.telsalio.yoldas.entities;
 
+import com.telsalio.yoldas.entities.enums.MapObjectType;
+
 import java.util.Date;
 
 /**
@@ -16,7 +18,7 @@ public class MapUserObject extends MapObject {
 
     public MapUserObject(){
         // Type 2 sets online users apart from road entries (type 1) with the same id.
-        this.type = 2;
+        this.type = MapObjectType.USER;
     }
 
     public User getUser() {

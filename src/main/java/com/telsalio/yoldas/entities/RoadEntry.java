@@ -1,5 +1,7 @@
 package com.telsalio.yoldas.entities;
 
+import com.telsalio.yoldas.entities.enums.MapObjectType;
+
 import java.util.Date;
 
 public class RoadEntry extends MapObject {
@@ -16,7 +18,7 @@ public class RoadEntry extends MapObject {
 
     public RoadEntry(){
         // Type 1 sets road entries apart from other map objects that share the same id.
-        this.type = 1;
+        this.type = MapObjectType.ROAD_ENTRY;
     }
 
     public User get_user() {
