@@ -65,6 +65,7 @@ import com.telsalio.yoldas.entities.OperationResult;
 import com.telsalio.yoldas.entities.RoadEntry;
 import com.telsalio.yoldas.entities.User;
 import com.telsalio.yoldas.entities.enums.MapObjectType;
+import com.telsalio.yoldas.entities.enums.RoadEntryType;
 import com.telsalio.yoldas.helpers.ChatMessageNotificationHelper;
 import com.telsalio.yoldas.helpers.DataHelper;
 import com.telsalio.yoldas.helpers.GPSHelper;
@@ -939,7 +940,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
                         imgNewEntryDialogAccident,
                         imgNewEntryDialogConstruction);
                 imgNewEntryDialogRadar.setColorFilter(Color.RED, android.graphics.PorterDuff.Mode.MULTIPLY);
-                _newEntryObjectType = 1;
+                _newEntryObjectType = RoadEntryType.RADAR;
                 imgNewEntryDialogSelectedEntry.setImageResource(R.drawable.radar);
             }
         });
@@ -954,7 +955,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
                         imgNewEntryDialogAccident,
                         imgNewEntryDialogConstruction);
                 imgNewEntryDialogTrafficJam.setColorFilter(Color.RED, android.graphics.PorterDuff.Mode.MULTIPLY);
-                _newEntryObjectType = 2;
+                _newEntryObjectType = RoadEntryType.TRAFFIC_JAM;
                 imgNewEntryDialogSelectedEntry.setImageResource(R.drawable.traffic_jam);
             }
         });
@@ -969,7 +970,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
                         imgNewEntryDialogAccident,
                         imgNewEntryDialogConstruction);
                 imgNewEntryDialogWeather.setColorFilter(Color.RED, android.graphics.PorterDuff.Mode.MULTIPLY);
-                _newEntryObjectType = 3;
+                _newEntryObjectType = RoadEntryType.WEATHER;
                 imgNewEntryDialogSelectedEntry.setImageResource(R.drawable.weather);
             }
         });
@@ -984,7 +985,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
                         imgNewEntryDialogAccident,
                         imgNewEntryDialogConstruction);
                 imgNewEntryDialogAccident.setColorFilter(Color.RED, android.graphics.PorterDuff.Mode.MULTIPLY);
-                _newEntryObjectType = 4;
+                _newEntryObjectType = RoadEntryType.CRASH;
                 imgNewEntryDialogSelectedEntry.setImageResource(R.drawable.crash);
             }
         });
@@ -999,7 +1000,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
                         imgNewEntryDialogAccident,
                         imgNewEntryDialogConstruction);
                 imgNewEntryDialogConstruction.setColorFilter(Color.RED, android.graphics.PorterDuff.Mode.MULTIPLY);
-                _newEntryObjectType = 5;
+                _newEntryObjectType = RoadEntryType.CONSTRUCTION;
                 imgNewEntryDialogSelectedEntry.setImageResource(R.drawable.construction);
             }
         });
