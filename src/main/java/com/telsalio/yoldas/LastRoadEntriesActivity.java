@@ -16,6 +16,7 @@ import com.telsalio.yoldas.adapters.RoadEntryListArrayAdapter;
 import com.telsalio.yoldas.dal.dao.NotificatedRoadEntry;
 import com.telsalio.yoldas.entities.RoadEntry;
 import com.telsalio.yoldas.entities.User;
+import com.telsalio.yoldas.helpers.RoadEntryListOperationType;
 import com.telsalio.yoldas.helpers.UserHelper;
 
 import java.util.ArrayList;
@@ -55,10 +56,10 @@ public class LastRoadEntriesActivity extends BaseActionBarActivity {
             _listOperationType = bundle.getInt(
                     "OperationType", 0);
             //search for last road entries around default position which is specified in settings
-            if (_listOperationType == 1) {
+            if (_listOperationType == RoadEntryListOperationType.DEFAULT) {
                 refreshRoadEntries();
             }  //show notificated road entries stored locally
-            else if (_listOperationType == 2) {
+            else if (_listOperationType == RoadEntryListOperationType.VIEW_NOTIFICATED_ROAD_ENTRIES) {
                 showNotificatedRoadEntries();
             }
         }
@@ -117,7 +118,7 @@ public class LastRoadEntriesActivity extends BaseActionBarActivity {
 
         // This is set again because the refresh button calls this directly. The adapter built in
         // onPostExecute then receives 1.
-        _listOperationType = 1;
+        _listOperationType = RoadEntryListOperationType.DEFAULT;
         // The old rows are cleared so they are not shown while the fetch runs.
         lvRoadEntries.setAdapter(null);
 

@@ -64,12 +64,14 @@ import com.telsalio.yoldas.entities.MapUserObject;
 import com.telsalio.yoldas.entities.OperationResult;
 import com.telsalio.yoldas.entities.RoadEntry;
 import com.telsalio.yoldas.entities.User;
+import com.telsalio.yoldas.entities.constants.ChatMessageType;
 import com.telsalio.yoldas.entities.enums.MapObjectType;
 import com.telsalio.yoldas.entities.enums.RoadEntryType;
 import com.telsalio.yoldas.helpers.ChatMessageNotificationHelper;
 import com.telsalio.yoldas.helpers.DataHelper;
 import com.telsalio.yoldas.helpers.GPSHelper;
 import com.telsalio.yoldas.helpers.MapHelper;
+import com.telsalio.yoldas.helpers.MapOperation;
 import com.telsalio.yoldas.helpers.PreferenceHelper;
 import com.telsalio.yoldas.helpers.UserHelper;
 
@@ -414,7 +416,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
      */
     public void onEvent(ChatMessage message) {
         // Map chat messages are consumed here and not delivered further
-        if (message.getMessageType() == 1) {
+        if (message.getMessageType() == ChatMessageType.MAP_CHAT_MESSAGE) {
             EventBus.getDefault().cancelEventDelivery(message);
             handleReceivedMapChatMessage(message);
         } else {
@@ -660,15 +662,15 @@ public class MainMapActivity extends BaseActionBarActivity implements
         if (extras != null) {
             _mapOperation = extras.getInt("MapOperation");
 
-            if (_mapOperation == 1) {
+            if (_mapOperation == MapOperation.DEFAULT) {
                 _initialLat = UserHelper.GetUser().get_settings().get_defaultLocationLatitude();
                 _initialLng = UserHelper.GetUser().get_settings().get_defaultLocationLongitude();
                 _initialZoomLevel = 12;
-            } else if (_mapOperation == 2) {
+            } else if (_mapOperation == MapOperation.CREATE_NEW_ENTRY) {
                 _initialLat = UserHelper.GetUser().get_settings().get_defaultLocationLatitude();
                 _initialLng = UserHelper.GetUser().get_settings().get_defaultLocationLongitude();
                 _initialZoomLevel = 12;
-            } else if (_mapOperation == 3) {
+            } else if (_mapOperation == MapOperation.VIEW_ENTRY) {
                 _roadEntry = DataHelper.ShowOnMapRoadEntry;
                 _initialLat = _roadEntry.get_latitude();
                 _initialLng = _roadEntry.get_longitude();
@@ -813,7 +815,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
         // so this first move does not trigger a user query.
         setCameraPosition(new LatLng(_initialLat, _initialLng), _initialZoomLevel);
 
-        if (_mapOperation == 1) {
+        if (_mapOperation == MapOperation.DEFAULT) {
             refreshRoadEntries();
         }
 

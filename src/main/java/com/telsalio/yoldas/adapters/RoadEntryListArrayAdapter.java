@@ -24,6 +24,8 @@ import com.telsalio.yoldas.entities.RoadEntry;
 import com.telsalio.yoldas.entities.enums.MapObjectType;
 import com.telsalio.yoldas.helpers.DataHelper;
 import com.telsalio.yoldas.helpers.MapHelper;
+import com.telsalio.yoldas.helpers.MapOperation;
+import com.telsalio.yoldas.helpers.RoadEntryListOperationType;
 import com.telsalio.yoldas.helpers.UserHelper;
 import com.telsalio.yoldas.services.IRestRepositoryService;
 import com.telsalio.yoldas.services.IVisualizerService;
@@ -64,7 +66,7 @@ public class RoadEntryListArrayAdapter extends BaseAdapter implements AbsListVie
         _listOperationType = listOperationType;
 
         // Only operation type 1 pages on scroll; other types show the given list as it is.
-        if (_listOperationType == 1) {
+        if (_listOperationType == RoadEntryListOperationType.DEFAULT) {
             _ownerListView.setOnScrollListener(this);
         }
 
@@ -149,7 +151,7 @@ public class RoadEntryListArrayAdapter extends BaseAdapter implements AbsListVie
 
         Intent intent = new Intent(_context, MainMapActivity.class);
 
-        intent.putExtra("MapOperation", 3);
+        intent.putExtra("MapOperation", MapOperation.VIEW_ENTRY);
 
         _context.startActivity(intent);
     }
