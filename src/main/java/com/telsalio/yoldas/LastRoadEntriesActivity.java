@@ -16,6 +16,7 @@ import com.telsalio.yoldas.adapters.RoadEntryListArrayAdapter;
 import com.telsalio.yoldas.dal.dao.NotificatedRoadEntry;
 import com.telsalio.yoldas.entities.RoadEntry;
 import com.telsalio.yoldas.entities.User;
+import com.telsalio.yoldas.helpers.AppConstants;
 import com.telsalio.yoldas.helpers.RoadEntryListOperationType;
 import com.telsalio.yoldas.helpers.UserHelper;
 
@@ -128,7 +129,7 @@ public class LastRoadEntriesActivity extends BaseActionBarActivity {
                 UserHelper.GetUser().get_settings().get_defaultLocationLatitude(),
                 UserHelper.GetUser().get_settings().get_defaultLocationLongitude(),
                 UserHelper.GetUser().get_settings().get_notificationRadius(),
-                10)
+                AppConstants.ROAD_ENTRY_LIST_PAGING_INTERVAL)
                 .execute();
     }
 

@@ -67,6 +67,7 @@ import com.telsalio.yoldas.entities.User;
 import com.telsalio.yoldas.entities.constants.ChatMessageType;
 import com.telsalio.yoldas.entities.enums.MapObjectType;
 import com.telsalio.yoldas.entities.enums.RoadEntryType;
+import com.telsalio.yoldas.helpers.AppConstants;
 import com.telsalio.yoldas.helpers.ChatMessageNotificationHelper;
 import com.telsalio.yoldas.helpers.DataHelper;
 import com.telsalio.yoldas.helpers.GPSHelper;
@@ -195,7 +196,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
             long currentTimeMs = System.currentTimeMillis();
 
             //15dk add göster
-            if (System.currentTimeMillis() - addLastShownTimeMS > 900000) {
+            if (System.currentTimeMillis() - addLastShownTimeMS > AppConstants.INTERSTATIAL_ADD_SHOW_INTERVAL) {
                 _interstitialAdd = new InterstitialAd(this);
                 _interstitialAdd.setAdUnitId(getString(R.string.transform_ad_unit_id));
 
@@ -665,16 +666,16 @@ public class MainMapActivity extends BaseActionBarActivity implements
             if (_mapOperation == MapOperation.DEFAULT) {
                 _initialLat = UserHelper.GetUser().get_settings().get_defaultLocationLatitude();
                 _initialLng = UserHelper.GetUser().get_settings().get_defaultLocationLongitude();
-                _initialZoomLevel = 12;
+                _initialZoomLevel = AppConstants.USER_DEFAULT_LOCATION_ZOOM_LEVEL;
             } else if (_mapOperation == MapOperation.CREATE_NEW_ENTRY) {
                 _initialLat = UserHelper.GetUser().get_settings().get_defaultLocationLatitude();
                 _initialLng = UserHelper.GetUser().get_settings().get_defaultLocationLongitude();
-                _initialZoomLevel = 12;
+                _initialZoomLevel = AppConstants.ADD_NEW_ROAD_ENTRY_ZOOM_LEVEL;
             } else if (_mapOperation == MapOperation.VIEW_ENTRY) {
                 _roadEntry = DataHelper.ShowOnMapRoadEntry;
                 _initialLat = _roadEntry.get_latitude();
                 _initialLng = _roadEntry.get_longitude();
-                _initialZoomLevel = 14;
+                _initialZoomLevel = AppConstants.VIEW_ROAD_ENTRY_ZOOM_LEVEL;
                 _newEntryObjectType = _roadEntry.get_entryType();
 
                 Marker marker = addMarker(new LatLng(_roadEntry.get_latitude(), _roadEntry.get_longitude()), MapObjectType.ROAD_ENTRY, _newEntryObjectType, true);
@@ -683,18 +684,18 @@ public class MainMapActivity extends BaseActionBarActivity implements
                 _selectedMarker = marker;
             } else {
                 //Default konum
-                _initialLat = 41.868682;
-                _initialLng = 8.871442;
-                _initialZoomLevel = 2;
+                _initialLat = AppConstants.DEFAULT_LATITUDE;
+                _initialLng = AppConstants.DEFAULT_LONGITUDE;
+                _initialZoomLevel = AppConstants.DEFAULT_ZOOM_LEVEL;
             }
         }
 
         //Konum geçerli mi kontrolü
         if (_initialLat <= 0 || _initialLng <= 0) {
             //Default konum
-            _initialLat = 41.868682;
-            _initialLng = 8.871442;
-            _initialZoomLevel = 2;
+            _initialLat = AppConstants.DEFAULT_LATITUDE;
+            _initialLng = AppConstants.DEFAULT_LONGITUDE;
+            _initialZoomLevel = AppConstants.DEFAULT_ZOOM_LEVEL;
         }
     }
 
@@ -1255,7 +1256,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
         // Send the location when it moved more than 30 m or 20 s have passed
         if (_lastUpdatedUserLocation == null ||
                 (_lastUpdatedUserLocation != null && _lastUpdatedUserLocation.distanceTo(location) > 30.0F) ||
-                (System.currentTimeMillis() - _lastLocationUpdateTimeMS) >= 20000L) {
+                (System.currentTimeMillis() - _lastLocationUpdateTimeMS) >= AppConstants.LOCATION_UPDATE_INTERVAL) {
 
             new UpdateUserLocationTask(MainMapActivity.this, location.getLatitude(), location.getLongitude()).execute();
 
@@ -1272,7 +1273,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
         if (_locationUpdateTimer == null) {
             checkUserLocation();
 
-            _locationUpdateTimer = new CountDownTimer(20000L, 1000) {
+            _locationUpdateTimer = new CountDownTimer(AppConstants.LOCATION_UPDATE_INTERVAL, AppConstants.TIMER_INTERVAL) {
                 public void onTick(long millisUntilFinished) {
                 }
 
@@ -1305,7 +1306,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
             // Query again when the map center moved more than 600 m or 45 s have passed
             if (_lastOnlineUsersQueryLocation == null ||
                     (_lastOnlineUsersQueryLocation != null && _lastOnlineUsersQueryLocation.distanceTo(centerLocation) > 600.0F) ||
-                    (System.currentTimeMillis() - _lastOnlineUsersQueryTimeMS) >= 45000L) {
+                    (System.currentTimeMillis() - _lastOnlineUsersQueryTimeMS) >= AppConstants.ONLINE_USERS_QUERY_INVERVAL) {
 
                 // The query covers the whole visible region and asks for at most 10 users.
                 LatLngBounds curScreen = _map.getProjection().getVisibleRegion().latLngBounds;
@@ -1339,7 +1340,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
     private void doPeriodicOnlineUsersQuery() {
         if (_onlineUsersQueryTimer == null) {
 
-            _onlineUsersQueryTimer = new CountDownTimer(20000L, 1000) {
+            _onlineUsersQueryTimer = new CountDownTimer(20000L, AppConstants.TIMER_INTERVAL) {
                 public void onTick(long millisUntilFinished) {
                 }
 

@@ -23,6 +23,7 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.telsalio.yoldas.helpers.AppConstants;
 import com.telsalio.yoldas.helpers.GPSHelper;
 
 /**
@@ -119,9 +120,9 @@ public class SelectLocationActivity extends BaseActionBarActivity
                 // Reached when both coordinates are zero. A missing key reads as 0.0, so an absent
                 // position falls back to this default view. A real position south of the equator
                 // or west of the prime meridian is kept.
-                this._initialLatitude = 41.868682;
-                this._initialLongitude = 8.871442;
-                this._initialZoomLevel = 2;
+                this._initialLatitude = AppConstants.DEFAULT_LATITUDE;
+                this._initialLongitude = AppConstants.DEFAULT_LONGITUDE;
+                this._initialZoomLevel = AppConstants.DEFAULT_ZOOM_LEVEL;
             } else {
                 // Assign parameter values to global variables
                 this._initialLatitude = parameters.getDouble("InitialLatitude");
@@ -131,10 +132,10 @@ public class SelectLocationActivity extends BaseActionBarActivity
             }
         } else {
             // These are the default position values for map initialization.
-            this._initialLatitude = 41.868682;
+            this._initialLatitude = AppConstants.DEFAULT_LATITUDE;
             // With no arguments the map opens on a wide view at zoom 2.
-            this._initialLongitude = 8.871442;
-            this._initialZoomLevel = 2;
+            this._initialLongitude = AppConstants.DEFAULT_LONGITUDE;
+            this._initialZoomLevel = AppConstants.DEFAULT_ZOOM_LEVEL;
         }
     }
     /**
@@ -384,7 +385,7 @@ public class SelectLocationActivity extends BaseActionBarActivity
             this.addMarker(location.getLatitude(), location.getLongitude());
 
             // Set camera position with current location and selected zoom level.
-            this.setCameraPosition(location.getLatitude(), location.getLongitude(), 11.0f);
+            this.setCameraPosition(location.getLatitude(), location.getLongitude(), AppConstants.SELECT_LOCATION_ZOOM_LEVEL);
         }
     }
 
@@ -429,7 +430,7 @@ public class SelectLocationActivity extends BaseActionBarActivity
             this.addMarker(location.getLatitude(), location.getLongitude());
 
             // Set camera position with current location and selected zoom level.
-            this.setCameraPosition(location.getLatitude(), location.getLongitude(), 11.0f);
+            this.setCameraPosition(location.getLatitude(), location.getLongitude(), AppConstants.SELECT_LOCATION_ZOOM_LEVEL);
         }
         // Returning false lets the map's default behaviour also run, which centers the camera on
         // the user's location.

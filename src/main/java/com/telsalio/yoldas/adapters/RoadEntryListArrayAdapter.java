@@ -22,6 +22,7 @@ import com.telsalio.yoldas.MainMapActivity;
 import com.telsalio.yoldas.R;
 import com.telsalio.yoldas.entities.RoadEntry;
 import com.telsalio.yoldas.entities.enums.MapObjectType;
+import com.telsalio.yoldas.helpers.AppConstants;
 import com.telsalio.yoldas.helpers.DataHelper;
 import com.telsalio.yoldas.helpers.MapHelper;
 import com.telsalio.yoldas.helpers.MapOperation;
@@ -246,7 +247,7 @@ public class RoadEntryListArrayAdapter extends BaseAdapter implements AbsListVie
         // so a load starts. At 40 or more items paging stops.
         int lastInScreen = firstVisibleItem + visibleItemCount;
 
-        if ((totalItemCount < 40 && lastInScreen == totalItemCount) && (totalItemCount != 0) && !_loadingMoreRoadEntry) {
+        if ((totalItemCount < AppConstants.ROAD_ENTRY_LIST_MAX_COUNT && lastInScreen == totalItemCount) && (totalItemCount != 0) && !_loadingMoreRoadEntry) {
             // Set before the task starts so repeated onScroll calls during the request do not
             // start a second one.
             _loadingMoreRoadEntry = true;
@@ -254,7 +255,7 @@ public class RoadEntryListArrayAdapter extends BaseAdapter implements AbsListVie
                     UserHelper.GetUser().get_settings().get_defaultLocationLatitude(),
                     UserHelper.GetUser().get_settings().get_defaultLocationLongitude(),
                     UserHelper.GetUser().get_settings().get_notificationRadius(), _listMinRoadEntryId,
-                    10).execute();
+                    AppConstants.ROAD_ENTRY_LIST_PAGING_INTERVAL).execute();
         }
     }
 

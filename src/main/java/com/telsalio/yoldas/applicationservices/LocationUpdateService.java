@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.telsalio.yoldas.YoldasApplication;
+import com.telsalio.yoldas.helpers.AppConstants;
 import com.telsalio.yoldas.helpers.PreferenceHelper;
 import com.telsalio.yoldas.receivers.LocationUpdateReceiver;
 
@@ -39,7 +40,7 @@ public class LocationUpdateService extends Service {
             float batteryLevel = level / (float) scale;
 
             // Fallback threshold of 15%, kept when the system config value cannot be read.
-            float lowBatteryLevel = 0.15f;
+            float lowBatteryLevel = AppConstants.LOW_BATTERY_PERCENTAGE;
             try{
                 // Uses the framework's low-battery warning level, scaled the same way as the
                 // battery level, e.g. 15 / 100 = 0.15.

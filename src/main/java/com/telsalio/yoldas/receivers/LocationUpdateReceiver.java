@@ -16,6 +16,7 @@ import android.util.Log;
 
 import com.telsalio.yoldas.YoldasApplication;
 import com.telsalio.yoldas.entities.OperationResult;
+import com.telsalio.yoldas.helpers.AppConstants;
 import com.telsalio.yoldas.helpers.PreferenceHelper;
 import com.telsalio.yoldas.helpers.ServiceHelper;
 import com.telsalio.yoldas.services.ILocationServiceRepository;
@@ -120,7 +121,7 @@ public class LocationUpdateReceiver extends BroadcastReceiver implements Locatio
         // Skip the upload only when the user is online, a position is stored, the move is at most
         // 30 m, and the last upload is at most 20 s old. For example, 10 m after 5 s is skipped;
         // 40 m after 5 s is sent.
-        if (isUserOnline && !((oldLatitude == 0 && oldLongitude == 0) || location.distanceTo(oldLocation) > 30.0F || System.currentTimeMillis() - lastLocationUpdateTime > 20000)) {
+        if (isUserOnline && !((oldLatitude == 0 && oldLongitude == 0) || location.distanceTo(oldLocation) > 30.0F || System.currentTimeMillis() - lastLocationUpdateTime > AppConstants.LOCATION_UPDATE_INTERVAL)) {
             return;
         }
 
