@@ -166,13 +166,13 @@ public class LocationUpdateReceiver extends BroadcastReceiver implements Locatio
         // FLAG_NO_CREATE turns this into a lookup that returns null when no equal PendingIntent
         // exists; it has the same action and component as the one scheduled below.
         boolean isAlarmUp = (PendingIntent.getBroadcast(context, 0,
-                new Intent(context, LocationUpdateReceiver.class).setAction("com.telsalio.yoldas.PERIODIC_LOCATION_UPDATE_TASK"),
+                new Intent(context, LocationUpdateReceiver.class).setAction(AppConstants.PERIODIC_LOCATION_UPDATE_INTENT_ACTION),
                 PendingIntent.FLAG_NO_CREATE) != null);
 
         if (isBatteryLevelOk && !isAlarmUp) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
             Intent startServiceIntent = new Intent(context, LocationUpdateReceiver.class);
-            startServiceIntent.setAction("com.telsalio.yoldas.PERIODIC_LOCATION_UPDATE_TASK");
+            startServiceIntent.setAction(AppConstants.PERIODIC_LOCATION_UPDATE_INTENT_ACTION);
 
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, startServiceIntent, 0);
             // The alarm fires first at once, then about every 9990 ms. It wakes the device, and
@@ -188,7 +188,7 @@ public class LocationUpdateReceiver extends BroadcastReceiver implements Locatio
     public void StopPeriodicLocationUpdateTask(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
         Intent startServiceIntent = new Intent(context, LocationUpdateReceiver.class);
-        startServiceIntent.setAction("com.telsalio.yoldas.PERIODIC_LOCATION_UPDATE_TASK");
+        startServiceIntent.setAction(AppConstants.PERIODIC_LOCATION_UPDATE_INTENT_ACTION);
 
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, startServiceIntent, 0);
         alarmManager.cancel(pendingIntent);
