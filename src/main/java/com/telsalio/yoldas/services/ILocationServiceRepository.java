@@ -12,8 +12,9 @@ public interface ILocationServiceRepository {
     OperationResult CalculateRouteWithPlaceCoordinates(LatLng source, LatLng destination);
     OperationResult CalculateRouteWithPlaceNames(String source, String destination);
     /**
-     * The visible area is given by its top-left and bottom-right corners, plus the zoom level.
+     * The visible area is given by its south, west, north and east edges, plus the most users to
+     * return.
      */
-    OperationResult GetOnlineUsers(double topLeftLatitude, double topLeftLongitude, double bottomRightLatitude, double bottomRightLongitude, int zoomLevel);
+    OperationResult GetOnlineUsers(double southLatitude, double westLongitude, double northLatitude, double eastLongitude, int totalResultCount);
     OperationResult MakeUserOffline();
 }
