@@ -1092,15 +1092,14 @@ public class MainMapActivity extends BaseActionBarActivity implements
             northEast.setLatitude(curScreen.northeast.latitude);
             northEast.setLongitude(curScreen.northeast.longitude);
 
-            Location southEast = new Location("gps");
-            southEast.setLatitude(curScreen.southwest.latitude);
-            southEast.setLongitude(curScreen.southwest.longitude);
+            Location southWest = new Location("gps");
+            southWest.setLatitude(curScreen.southwest.latitude);
+            southWest.setLongitude(curScreen.southwest.longitude);
 
             // Radius in km is half the distance between the northeast and southwest corners of the
-            // visible region (the southwest corner is held in southEast), rounded. A 9,400 m
-            // diagonal gives 4.7, rounded to 5; an 800 m diagonal gives 0.4, rounded to 0, which
-            // the floor below raises to 1.
-            int notificationRadius = Math.round(northEast.distanceTo(southEast) / 2 / 1000);//Km
+            // visible region, rounded. A 9,400 m diagonal gives 4.7, rounded to 5; an 800 m
+            // diagonal gives 0.4, rounded to 0, which the floor below raises to 1.
+            int notificationRadius = Math.round(northEast.distanceTo(southWest) / 2 / 1000);//Km
 
             if (notificationRadius < 1) {
                 notificationRadius = 1;
