@@ -1145,7 +1145,7 @@ public class MainMapActivity extends BaseActionBarActivity implements
             display.getSize(screenSize);
             // Camera padding is 10% of the screen width on each side; on a 1080 px wide screen
             // that is 108 px.
-            int padding = Math.round(((float) screenSize.x) * 0.10f);
+            int padding = Math.round(screenSize.x * 0.10f);
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, padding);
             _map.animateCamera(cameraUpdate);
         }

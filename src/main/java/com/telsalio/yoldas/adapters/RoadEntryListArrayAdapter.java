@@ -226,7 +226,7 @@ public class RoadEntryListArrayAdapter extends BaseAdapter implements AbsListVie
     public long getItemId(int position) {
         // An empty list yields id 0 instead of indexing into it.
         if (_detailList != null && _detailList.size() > 0) {
-            return (long) _detailList.get(position).getId();
+            return _detailList.get(position).getId();
         }
 
         return 0;
