@@ -193,7 +193,6 @@ public class MainMapActivity extends BaseActionBarActivity implements
     private void showAd() {
         if (!_addShown) {
             long addLastShownTimeMS = PreferenceHelper.GetPreferences().getLong("AddLastShownTimeMS", 0);
-            long currentTimeMs = System.currentTimeMillis();
 
             //15dk add göster
             if (System.currentTimeMillis() - addLastShownTimeMS > AppConstants.INTERSTATIAL_ADD_SHOW_INTERVAL) {
