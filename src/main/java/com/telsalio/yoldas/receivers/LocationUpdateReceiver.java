@@ -219,7 +219,7 @@ public class LocationUpdateReceiver extends BroadcastReceiver implements Locatio
         }
 
         @Override
-        protected OperationResult doInBackground(Void... taskType) {
+        protected OperationResult doInBackground(Void... params) {
             OperationResult operationResult = null;
 
             try {
