@@ -158,7 +158,7 @@ public class LocationUpdateReceiver extends BroadcastReceiver implements Locatio
     public void onProviderDisabled(String provider) {
     }
 
-    //Lokasyon alma grevini balatr
+    //Lokasyon alma görevini başlatır
     public void RestratPeriodicLocationUpdateTask(Context context) {
         // The battery flag defaults to false, so no alarm starts until it has been stored as true.
         boolean isBatteryLevelOk = PreferenceHelper.GetPreferences().getBoolean("IsBatteryLevelOk", false);
