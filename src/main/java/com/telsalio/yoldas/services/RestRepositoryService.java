@@ -490,17 +490,17 @@ public class RestRepositoryService implements IRestRepositoryService {
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setHeader("Content-Type", "application/json");
                 // create the request parameters
-                JSONObject signUpJson = new JSONObject();
-                signUpJson.put("UserId", UserHelper.GetUser().get_id());
-                signUpJson.put("UserName", UserHelper.GetUser().get_userName());
-                signUpJson.put("Password", UserHelper.GetUser().get_password());
-                signUpJson.put("Latitude", roadEntry.get_latitude());
-                signUpJson.put("Longitude", roadEntry.get_longitude());
-                signUpJson.put("EntryType", roadEntry.get_entryType());
-                signUpJson.put("Comment", roadEntry.get_comment());
-                signUpJson.put("Language", LanguageHelper.GetLanguageCode());
+                JSONObject requestJson = new JSONObject();
+                requestJson.put("UserId", UserHelper.GetUser().get_id());
+                requestJson.put("UserName", UserHelper.GetUser().get_userName());
+                requestJson.put("Password", UserHelper.GetUser().get_password());
+                requestJson.put("Latitude", roadEntry.get_latitude());
+                requestJson.put("Longitude", roadEntry.get_longitude());
+                requestJson.put("EntryType", roadEntry.get_entryType());
+                requestJson.put("Comment", roadEntry.get_comment());
+                requestJson.put("Language", LanguageHelper.GetLanguageCode());
                 // create string entity with UTF8 format
-                StringEntity stringEntity = new StringEntity(signUpJson.toString(), "UTF8");
+                StringEntity stringEntity = new StringEntity(requestJson.toString(), "UTF8");
                 httpPost.setEntity(stringEntity);
                 // execute the post
                 HttpResponse response = httpClient.execute(httpPost);
@@ -546,14 +546,14 @@ public class RestRepositoryService implements IRestRepositoryService {
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setHeader("Content-Type", "application/json");
                 // create the request parameters
-                JSONObject signUpJson = new JSONObject();
-                signUpJson.put("UserId", UserHelper.GetUser().get_id());
-                signUpJson.put("UserName", UserHelper.GetUser().get_userName());
-                signUpJson.put("Password", UserHelper.GetUser().get_password());
-                signUpJson.put("RoadEntryId", roadEntry.getId());
-                signUpJson.put("Language", LanguageHelper.GetLanguageCode());
+                JSONObject requestJson = new JSONObject();
+                requestJson.put("UserId", UserHelper.GetUser().get_id());
+                requestJson.put("UserName", UserHelper.GetUser().get_userName());
+                requestJson.put("Password", UserHelper.GetUser().get_password());
+                requestJson.put("RoadEntryId", roadEntry.getId());
+                requestJson.put("Language", LanguageHelper.GetLanguageCode());
                 // create string entity with UTF8 format
-                StringEntity stringEntity = new StringEntity(signUpJson.toString(), "UTF8");
+                StringEntity stringEntity = new StringEntity(requestJson.toString(), "UTF8");
                 httpPost.setEntity(stringEntity);
                 // execute the post
                 HttpResponse response = httpClient.execute(httpPost);
@@ -603,14 +603,14 @@ public class RestRepositoryService implements IRestRepositoryService {
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setHeader("Content-Type", "application/json");
                 // create the request parameters
-                JSONObject signUpJson = new JSONObject();
-                signUpJson.put("UserId", UserHelper.GetUser().get_id());
-                signUpJson.put("UserName", UserHelper.GetUser().get_userName());
-                signUpJson.put("Password", UserHelper.GetUser().get_password());
-                signUpJson.put("RoadEntryId", roadEntry.getId());
-                signUpJson.put("Language", LanguageHelper.GetLanguageCode());
+                JSONObject requestJson = new JSONObject();
+                requestJson.put("UserId", UserHelper.GetUser().get_id());
+                requestJson.put("UserName", UserHelper.GetUser().get_userName());
+                requestJson.put("Password", UserHelper.GetUser().get_password());
+                requestJson.put("RoadEntryId", roadEntry.getId());
+                requestJson.put("Language", LanguageHelper.GetLanguageCode());
                 // create string entity with UTF8 format
-                StringEntity stringEntity = new StringEntity(signUpJson.toString(), "UTF8");
+                StringEntity stringEntity = new StringEntity(requestJson.toString(), "UTF8");
                 httpPost.setEntity(stringEntity);
                 // execute the post
                 HttpResponse response = httpClient.execute(httpPost);
@@ -667,17 +667,17 @@ public class RestRepositoryService implements IRestRepositoryService {
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setHeader("Content-Type", "application/json");
                 // create the request parameters
-                JSONObject signUpJson = new JSONObject();
-                signUpJson.put("UserId", UserHelper.GetUser().get_id());
-                signUpJson.put("UserName", UserHelper.GetUser().get_userName());
-                signUpJson.put("Password", UserHelper.GetUser().get_password());
-                signUpJson.put("Latitude", latitude);
-                signUpJson.put("Longitude", longitude);
-                signUpJson.put("NotificationRadius", notificationRadius);
-                signUpJson.put("TotalEntryCount", totalEntryCount);
-                signUpJson.put("Language", LanguageHelper.GetLanguageCode());
+                JSONObject requestJson = new JSONObject();
+                requestJson.put("UserId", UserHelper.GetUser().get_id());
+                requestJson.put("UserName", UserHelper.GetUser().get_userName());
+                requestJson.put("Password", UserHelper.GetUser().get_password());
+                requestJson.put("Latitude", latitude);
+                requestJson.put("Longitude", longitude);
+                requestJson.put("NotificationRadius", notificationRadius);
+                requestJson.put("TotalEntryCount", totalEntryCount);
+                requestJson.put("Language", LanguageHelper.GetLanguageCode());
                 // create string entity with UTF8 format
-                StringEntity stringEntity = new StringEntity(signUpJson.toString(), "UTF8");
+                StringEntity stringEntity = new StringEntity(requestJson.toString(), "UTF8");
                 httpPost.setEntity(stringEntity);
                 // execute the post
                 HttpResponse response = httpClient.execute(httpPost);
@@ -708,18 +708,18 @@ public class RestRepositoryService implements IRestRepositoryService {
                 httpPost.setHeader("Accept", "application/json");
                 httpPost.setHeader("Content-Type", "application/json");
                 // create the request parameters
-                JSONObject signUpJson = new JSONObject();
-                signUpJson.put("UserId", UserHelper.GetUser().get_id());
-                signUpJson.put("UserName", UserHelper.GetUser().get_userName());
-                signUpJson.put("Password", UserHelper.GetUser().get_password());
-                signUpJson.put("Latitude", latitude);
-                signUpJson.put("Longitude", longitude);
-                signUpJson.put("NotificationRadius", notificationRadius);
-                signUpJson.put("FromRoadEntryId", fromRoadEntryId);
-                signUpJson.put("TotalEntryCount", totalEntryCount);
-                signUpJson.put("Language", LanguageHelper.GetLanguageCode());
+                JSONObject requestJson = new JSONObject();
+                requestJson.put("UserId", UserHelper.GetUser().get_id());
+                requestJson.put("UserName", UserHelper.GetUser().get_userName());
+                requestJson.put("Password", UserHelper.GetUser().get_password());
+                requestJson.put("Latitude", latitude);
+                requestJson.put("Longitude", longitude);
+                requestJson.put("NotificationRadius", notificationRadius);
+                requestJson.put("FromRoadEntryId", fromRoadEntryId);
+                requestJson.put("TotalEntryCount", totalEntryCount);
+                requestJson.put("Language", LanguageHelper.GetLanguageCode());
                 // create string entity with UTF8 format
-                StringEntity stringEntity = new StringEntity(signUpJson.toString(), "UTF8");
+                StringEntity stringEntity = new StringEntity(requestJson.toString(), "UTF8");
                 httpPost.setEntity(stringEntity);
                 // execute the post
                 HttpResponse response = httpClient.execute(httpPost);
