@@ -271,9 +271,9 @@ public class RoadEntryListArrayAdapter extends BaseAdapter implements AbsListVie
         int _fromRoadEntryId = 0;
         int _totalResultCount = 0;
 
-        public GetMoreRoadEntriesTask(Context context, double latitiude, double longitude,
+        public GetMoreRoadEntriesTask(Context context, double latitude, double longitude,
                                       int notificationRadius, int fromRoadEntryId, int totalResultCount) {
-            _latitude = latitiude;
+            _latitude = latitude;
             _longitude = longitude;
             _notificationRadius = notificationRadius;
             _totalResultCount = totalResultCount;

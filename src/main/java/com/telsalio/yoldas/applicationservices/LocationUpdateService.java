@@ -62,7 +62,7 @@ public class LocationUpdateService extends Service {
 
         // The update runs right away, then the periodic task is set up again, on every start.
         _locationUpdateReceiver.DoPeriodicLocationUpdate(this,yoldasApp);
-        _locationUpdateReceiver.RestratPeriodicLocationUpdateTask(this);
+        _locationUpdateReceiver.RestartPeriodicLocationUpdateTask(this);
 
         // START_STICKY has the system recreate the service after it is killed, calling this again
         // with a null intent, which is never read here.

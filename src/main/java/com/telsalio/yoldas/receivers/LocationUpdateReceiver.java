@@ -61,7 +61,7 @@ public class LocationUpdateReceiver extends BroadcastReceiver implements Locatio
 
         if (_locationManager.isProviderEnabled(_provider)) {
             DoPeriodicLocationUpdate(_context, (YoldasApplication)_context);
-            RestratPeriodicLocationUpdateTask(_context);
+            RestartPeriodicLocationUpdateTask(_context);
         } else {
             StopPeriodicLocationUpdateTask(_context);
         }
@@ -159,7 +159,7 @@ public class LocationUpdateReceiver extends BroadcastReceiver implements Locatio
     }
 
     //Lokasyon alma görevini başlatır
-    public void RestratPeriodicLocationUpdateTask(Context context) {
+    public void RestartPeriodicLocationUpdateTask(Context context) {
         // The battery flag defaults to false, so no alarm starts until it has been stored as true.
         boolean isBatteryLevelOk = PreferenceHelper.GetPreferences().getBoolean("IsBatteryLevelOk", false);
 
