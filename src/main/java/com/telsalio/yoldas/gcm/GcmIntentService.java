@@ -25,6 +25,7 @@ import com.telsalio.yoldas.dal.dao.FriendshipRequest;
 import com.telsalio.yoldas.dal.dao.NotificatedRoadEntry;
 import com.telsalio.yoldas.entities.RoadEntry;
 import com.telsalio.yoldas.entities.User;
+import com.telsalio.yoldas.entities.constants.GCMMessageType;
 import com.telsalio.yoldas.helpers.ChatMessageNotificationHelper;
 import com.telsalio.yoldas.helpers.UserHelper;
 
@@ -100,23 +101,23 @@ public class GcmIntentService  extends IntentService {
         // fall through every branch and are ignored.
         int gcmMessageType = Integer.parseInt(extras.getString("GCMMessageType"));
 
-        if(gcmMessageType == 1)
+        if(gcmMessageType == GCMMessageType.NEW_ROAD_ENTRY)
         {
             sendNewRoadEntryNotification(extras);
         }
-        else if(gcmMessageType == 2)
+        else if(gcmMessageType == GCMMessageType.ROAD_ENTRY_VERIFIED)
         {
             sendRoadEntryVerifiedNotification(extras);
         }
-        else if(gcmMessageType == 3)
+        else if(gcmMessageType == GCMMessageType.FRIENDSHIP_REQUEST)
         {
             sendNewFriendshipRequestNotification(extras);
         }
-        else if(gcmMessageType == 4)
+        else if(gcmMessageType == GCMMessageType.FRIENDSHIP_REQUEST_RESPONSE)
         {
             sendNewFriendshipAcceptedNotification(extras);
         }
-        else if(gcmMessageType == 5)
+        else if(gcmMessageType == GCMMessageType.PRIVATE_CHAT_MESSAGE)
         {
             // The chat message is saved before the EventBus dispatch, so it is stored whether a
             // screen or the notification ends up consuming it.
@@ -125,7 +126,7 @@ public class GcmIntentService  extends IntentService {
 
             processChatMessage(chatMessage);
         }
-        else if(gcmMessageType == 6)
+        else if(gcmMessageType == GCMMessageType.MAP_CHAT_MESSAGE)
         {
             // Type 6 is handled exactly like type 5.
             ChatMessage chatMessage = ChatMessageNotificationHelper.parseChatMessageGCMMessage(extras);
