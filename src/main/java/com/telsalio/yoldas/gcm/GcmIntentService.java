@@ -26,6 +26,7 @@ import com.telsalio.yoldas.dal.dao.NotificatedRoadEntry;
 import com.telsalio.yoldas.entities.RoadEntry;
 import com.telsalio.yoldas.entities.User;
 import com.telsalio.yoldas.entities.constants.GCMMessageType;
+import com.telsalio.yoldas.helpers.AppConstants;
 import com.telsalio.yoldas.helpers.ChatMessageNotificationHelper;
 import com.telsalio.yoldas.helpers.UserHelper;
 
@@ -184,7 +185,7 @@ public class GcmIntentService  extends IntentService {
                     mBuilder.setContentIntent(contentIntent);
                     // Every notification type in this service uses id 1, so any new notification
                     // replaces the one currently shown, whatever its type.
-                    mNotificationManager.notify(1, mBuilder.build());
+                    mNotificationManager.notify(AppConstants.NOTIFICATION_ID, mBuilder.build());
                 }
             }
         } catch (Exception ex) {
@@ -233,7 +234,7 @@ public class GcmIntentService  extends IntentService {
                         mBuilder.setVibrate(new long[]{100L, 300L, 100L, 300L});
 
                     mBuilder.setContentIntent(contentIntent);
-                    mNotificationManager.notify(1, mBuilder.build());
+                    mNotificationManager.notify(AppConstants.NOTIFICATION_ID, mBuilder.build());
 
                 }
             }
@@ -379,7 +380,7 @@ public class GcmIntentService  extends IntentService {
                         mBuilder.setVibrate(new long[]{100L, 300L, 100L, 300L});
 
                     mBuilder.setContentIntent(contentIntent);
-                    mNotificationManager.notify(1, mBuilder.build());
+                    mNotificationManager.notify(AppConstants.NOTIFICATION_ID, mBuilder.build());
 
                 }
             }
@@ -476,7 +477,7 @@ public class GcmIntentService  extends IntentService {
                         mBuilder.setVibrate(new long[]{100L, 300L, 100L, 300L});
 
                     mBuilder.setContentIntent(contentIntent);
-                    mNotificationManager.notify(1, mBuilder.build());
+                    mNotificationManager.notify(AppConstants.NOTIFICATION_ID, mBuilder.build());
                 }
             }
         } catch (Exception ex)
