@@ -294,7 +294,7 @@ public class GcmIntentService  extends IntentService {
             // saved, leaving 10 again. With more than 10 stored, nothing is deleted. The
             // flag is matched as the string "0".
             List<NotificatedRoadEntry> savedNotificatedRoadEntryList = NotificatedRoadEntry.find(NotificatedRoadEntry.class, "is_Notificated = ?", "0");
-            if (savedNotificatedRoadEntryList.size() == 10) {
+            if (savedNotificatedRoadEntryList.size() == AppConstants.MAX_NOTIFICATED_ROAD_ENTRY_BUFFER_COUNT) {
                 Collections.sort(savedNotificatedRoadEntryList);
                 NotificatedRoadEntry oldestRow = savedNotificatedRoadEntryList.get(0);
                 oldestRow.delete();
