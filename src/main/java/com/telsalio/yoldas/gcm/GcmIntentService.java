@@ -28,6 +28,7 @@ import com.telsalio.yoldas.entities.User;
 import com.telsalio.yoldas.entities.constants.GCMMessageType;
 import com.telsalio.yoldas.helpers.AppConstants;
 import com.telsalio.yoldas.helpers.ChatMessageNotificationHelper;
+import com.telsalio.yoldas.helpers.RoadEntryListOperationType;
 import com.telsalio.yoldas.helpers.UserHelper;
 
 import de.greenrobot.event.EventBus;
@@ -86,7 +87,7 @@ public class GcmIntentService  extends IntentService {
         Intent notificationIntent = new Intent(this, LastRoadEntriesActivity.class);
         // OperationType 2 tells the target activity it was opened from a notification. The other
         // two builders pass the same value.
-        notificationIntent.putExtra("OperationType", 2);
+        notificationIntent.putExtra("OperationType", RoadEntryListOperationType.VIEW_NOTIFICATED_ROAD_ENTRIES);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
