@@ -18,6 +18,7 @@ import com.telsalio.yoldas.R;
 import com.telsalio.yoldas.dal.dao.Friend;
 import com.telsalio.yoldas.dal.dao.FriendshipRequest;
 import com.telsalio.yoldas.entities.OperationResult;
+import com.telsalio.yoldas.entities.constants.FriendshipRequestStatus;
 import com.telsalio.yoldas.services.ISocialServiceRepository;
 import com.telsalio.yoldas.services.IVisualizerService;
 
@@ -112,13 +113,11 @@ public class FriendshipRequestListArrayAdapter extends BaseAdapter {
 	}
 
 	private void acceptFriendshipRequest(FriendshipRequest friendshipRequest) {
-		// Status 1 means accept.
-		new UpdateFriendshipRequestStatusTask(_activity, friendshipRequest, 1).execute();
+		new UpdateFriendshipRequestStatusTask(_activity, friendshipRequest, FriendshipRequestStatus.ACCEPTED).execute();
 	}
 
 	private void refuseFriendshipRequest(FriendshipRequest friendshipRequest) {
-		// Status 2 means refuse.
-		new UpdateFriendshipRequestStatusTask(_activity, friendshipRequest, 2).execute();
+		new UpdateFriendshipRequestStatusTask(_activity, friendshipRequest, FriendshipRequestStatus.REFUSED).execute();
 	}
 
 	private class UpdateFriendshipRequestStatusTask extends AsyncTask<Void, Void, OperationResult> {
@@ -154,7 +153,7 @@ public class FriendshipRequestListArrayAdapter extends BaseAdapter {
 			// Only on success: an accepted request becomes a local Friend. In both cases the
 			// stored request row is deleted by its request id.
 			if (operationResult != null && operationResult.get_resultStatus()) {
-				if (_status == 1) {
+				if (_status == FriendshipRequestStatus.ACCEPTED) {
 					SaveNewFriend(_friendshipRequest);
 				}
 
