@@ -10,6 +10,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.telsalio.yoldas.entities.UserSetting;
+import com.telsalio.yoldas.helpers.AppConstants;
 import com.telsalio.yoldas.helpers.UserHelper;
 import com.telsalio.yoldas.services.IRestRepositoryService;
 
@@ -82,7 +83,7 @@ public class GCMHelper {
         if (_gcmInstance == null)
             _gcmInstance = GoogleCloudMessaging.getInstance(_contex);
 
-        new RegisterGCMTask("YOUR_GCM_SENDER_ID", _contex).execute();
+        new RegisterGCMTask(AppConstants.GCM_SENDER_ID, _contex).execute();
     }
 
 
