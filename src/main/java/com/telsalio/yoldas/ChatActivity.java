@@ -444,7 +444,7 @@ public class ChatActivity extends BaseActionBarActivity
         }
 
         @Override
-        protected OperationResult doInBackground(Void... Void) {
+        protected OperationResult doInBackground(Void... params) {
             OperationResult operationResult = new OperationResult();
 
             try
