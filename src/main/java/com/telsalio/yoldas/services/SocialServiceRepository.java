@@ -29,11 +29,11 @@ import org.json.JSONObject;
 public class SocialServiceRepository implements ISocialServiceRepository {
 
     private Context _context = null;
-    private com.telsalio.yoldas.helpers.ServiceHelper _serviceHelper = null;
+    private ServiceHelper _serviceHelper = null;
     private String _webServiceUrl = null;
     private String _servicePrefix = "/social-service";
 
-    public SocialServiceRepository(Context context, com.telsalio.yoldas.helpers.ServiceHelper serviceHelper) {
+    public SocialServiceRepository(Context context, ServiceHelper serviceHelper) {
         _context = context;
         _serviceHelper = serviceHelper;
         this.setServiceUrl();
