@@ -14,7 +14,7 @@ public interface IVehicleServiceRepository {
     OperationResult GetColors();
     OperationResult GetEngineTypes();
     OperationResult GetVehicleBrands(int vehicleTypeId);
-    OperationResult GetVehicleModels(int brandId, int vehicleTypeId);
+    OperationResult GetVehicleModels(int vehicleTypeId, int vehicleBrandId);
     OperationResult GetUserVehicle();
     OperationResult SaveUserVehicle(UserVehicle userVehicle);
     OperationResult SaveUserVehicleImage(String image);
