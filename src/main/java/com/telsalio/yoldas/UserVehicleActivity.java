@@ -135,8 +135,8 @@ public class UserVehicleActivity extends BaseActionBarActivity {
     }
 
     private void getVehicleExpensesReportData() {
-        GetVehicleExpensesReportDataTask getUserVehicleTask = new GetVehicleExpensesReportDataTask(this);
-        getUserVehicleTask.execute();
+        GetVehicleExpensesReportDataTask getVehicleExpensesReportDataTask = new GetVehicleExpensesReportDataTask(this);
+        getVehicleExpensesReportDataTask.execute();
     }
 
     private void getUIControls() {
