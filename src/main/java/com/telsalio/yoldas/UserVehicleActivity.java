@@ -745,7 +745,7 @@ public class UserVehicleActivity extends BaseActionBarActivity {
         //1. Çizgi, noktalar, ekseni tanımla
         List<Line> lines = new ArrayList<>();
         List<PointValue> values = new ArrayList<>();
-        List<AxisValue> axisValuesFoxX = new ArrayList<>();
+        List<AxisValue> axisValuesForX = new ArrayList<>();
         //Groupları line chart'a ekle
         for (Map.Entry<LineChartGroupDataKey, BigDecimal> current : sorted.entrySet()) {
             // The x value is the point's position in the list, not a date. Points are evenly
@@ -754,7 +754,7 @@ public class UserVehicleActivity extends BaseActionBarActivity {
             values.add(new PointValue(new PointValue(values.size(), current.getValue().floatValue())));
             AxisValue axisValue = new AxisValue(values.size() - 1);
             axisValue.setLabel(current.getKey().KEY_DESC);
-            axisValuesFoxX.add(axisValue);
+            axisValuesForX.add(axisValue);
         }
 
         Line line = new Line(values);
@@ -768,7 +768,7 @@ public class UserVehicleActivity extends BaseActionBarActivity {
         LineChartData data = new LineChartData(lines);
 
         //Yatay Ekseni tanımla
-        Axis xAxis = new Axis(axisValuesFoxX);
+        Axis xAxis = new Axis(axisValuesForX);
         //Eksene isim ver
         xAxis.setName(this.getString(R.string.date));
         data.setAxisXBottom(xAxis);
@@ -1188,13 +1188,13 @@ public class UserVehicleActivity extends BaseActionBarActivity {
                         );
                     } else {
                         //Masraf listesi sonuçtan alınıyor.
-                        List<VehicleExpense> vehicealExpenseList = (List<VehicleExpense>) operationResult.get_resultValue();
+                        List<VehicleExpense> vehicleExpenseList = (List<VehicleExpense>) operationResult.get_resultValue();
                         // Sorting before charting fixes which expense's date becomes each
                         // line-chart group's key, since the first expense seen in a group supplies
                         // it. This needs VehicleExpense to be Comparable.
-                        Collections.sort(vehicealExpenseList);
+                        Collections.sort(vehicleExpenseList);
                         //Chart gösteriliyor
-                        showVehicleExpenseReport(vehicealExpenseList);
+                        showVehicleExpenseReport(vehicleExpenseList);
                     }
                 } else {
                     _visualizerService.showUserNotification(

@@ -24,8 +24,8 @@ public class VehicleExpenseListAdapter extends BaseAdapter {
     List<VehicleExpense> _vehicleExpenseList = null;
     SimpleDateFormat _dateFormat = null;
 
-    public VehicleExpenseListAdapter(Activity contex, ListView lvVehicleExpenses, List<VehicleExpense> vehicleExpenses){
-        _context = contex;
+    public VehicleExpenseListAdapter(Activity context, ListView lvVehicleExpenses, List<VehicleExpense> vehicleExpenses){
+        _context = context;
         _lvVehicleExpenses = lvVehicleExpenses;
         _vehicleExpenseList = vehicleExpenses;
 
