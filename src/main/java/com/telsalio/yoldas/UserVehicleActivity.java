@@ -751,7 +751,7 @@ public class UserVehicleActivity extends BaseActionBarActivity {
             // The x value is the point's position in the list, not a date. Points are evenly
             // spaced however far apart their dates are, and the axis label at the same index
             // carries the date text.
-            values.add(new PointValue(new PointValue(values.size(), current.getValue().floatValue())));
+            values.add(new PointValue(values.size(), current.getValue().floatValue()));
             AxisValue axisValue = new AxisValue(values.size() - 1);
             axisValue.setLabel(current.getKey().KEY_DESC);
             axisValuesForX.add(axisValue);
