@@ -66,9 +66,10 @@ public class SearchVehicleExpenseActivity extends BaseActionBarActivity {
     VehicleExpense _selectedVehicleExpense = null;
     VehicleExpenseType _selectedExpenseType = null;
     /**
-     * Stays 0 until a save or delete is started; onBackPressed hands it to the calling activity.
+     * Stays RESULT_CANCELED until a save or delete is started; onBackPressed hands it to the
+     * calling activity.
      */
-    int _resultCode = 0;
+    int _resultCode = Activity.RESULT_CANCELED;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
