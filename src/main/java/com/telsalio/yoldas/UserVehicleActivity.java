@@ -293,9 +293,9 @@ public class UserVehicleActivity extends BaseActionBarActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LayoutInflater inflater =
                 (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View _v = inflater.inflate(R.layout.custom_dialog, null, false);
+        View view = inflater.inflate(R.layout.custom_dialog, null, false);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setContentView(_v);
+        dialog.setContentView(view);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView txtTitle = (TextView) dialog.findViewById(R.id.txt_dialog_title);
@@ -464,9 +464,9 @@ public class UserVehicleActivity extends BaseActionBarActivity {
         LayoutInflater inflater =
                 (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        View _view = inflater.inflate(R.layout.vehicle_expense_dialog_layout, null, false);
+        View view = inflater.inflate(R.layout.vehicle_expense_dialog_layout, null, false);
         _vehicleExpenseDialog.setCanceledOnTouchOutside(false);
-        _vehicleExpenseDialog.setContentView(_view);
+        _vehicleExpenseDialog.setContentView(view);
         _vehicleExpenseDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         //Araç expense tipi seçmek için OnClick eventi ata
