@@ -21,6 +21,7 @@ import com.telsalio.yoldas.entities.vehicle.UserVehicle;
 import com.telsalio.yoldas.entities.vehicle.VehicleBrand;
 import com.telsalio.yoldas.entities.vehicle.VehicleModel;
 import com.telsalio.yoldas.entities.vehicle.VehicleType;
+import com.telsalio.yoldas.helpers.AppConstants;
 import com.telsalio.yoldas.helpers.VehicleHelper;
 
 import java.util.Calendar;
@@ -396,9 +397,9 @@ public class VehicleActivity extends BaseActionBarActivity {
 
             // The year is accepted from 1900 to next year inclusive. If Calendar reports year Y,
             // then 1900 and Y+1 pass, but 1899 and Y+2 are rejected.
-            if(vehicleModelYear<1900 || vehicleModelYear>Calendar.getInstance().get(Calendar.YEAR)+1){
+            if(vehicleModelYear<AppConstants.MIN_VEHICLE_MODEL_YEAR || vehicleModelYear>Calendar.getInstance().get(Calendar.YEAR)+1){
                 _visualizerService.showUserNotification(this,getString(R.string.dialog_message_vehicle_model_year),
-                        getString(R.string.dialog_message_vehicle_model_year) + " :"+ String.valueOf(1900) + " - " +
+                        getString(R.string.dialog_message_vehicle_model_year) + " :"+ String.valueOf(AppConstants.MIN_VEHICLE_MODEL_YEAR) + " - " +
                                 String.valueOf(Calendar.getInstance().get(Calendar.YEAR)+1) + getString(R.string.warn_message_should_be_in_range));
             }else{
                 // The seat count is checked only after the year passes, keeping the
@@ -411,10 +412,10 @@ public class VehicleActivity extends BaseActionBarActivity {
 
                     // The seat count must be between 1 and 70 inclusive. A value of 0 fails here,
                     // which matches how initializeUserVehicleValues treats 0 as unset.
-                    if(vehicleSeatCount<1 || vehicleSeatCount>70){
+                    if(vehicleSeatCount<1 || vehicleSeatCount>AppConstants.MAX_VEHICLE_SEAT_COUNT){
                         _visualizerService.showUserNotification(this,getString(R.string.dialog_message_vehicle_seat_count),
                                 getString(R.string.dialog_message_vehicle_seat_count) + ": "+ String.valueOf(1) + " - " +
-                                        String.valueOf(70) + " " + getString(R.string.warn_message_should_be_in_range));
+                                        String.valueOf(AppConstants.MAX_VEHICLE_SEAT_COUNT) + " " + getString(R.string.warn_message_should_be_in_range));
                     }else{
                         result=true;
                     }
